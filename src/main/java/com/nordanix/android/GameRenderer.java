@@ -1,0 +1,80 @@
+package com.nordanix.android;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/** Drives the native game on the GL thread: one tick per frame. */
+public class GameRenderer implements GLSurfaceView.Renderer {
+    public static GameRenderer instance = null;
+
+    /** Set by GameLet.suspendNative when the save has to wait for the end of the current tick. */
+    public boolean m_immediateSaveAfterTick = false;
+    /** True while the draw thread is inside GluJNI.tick. */
+    public boolean m_drawThreadInNative = false;
+    public final Object SPECIAL_INTERRUPT_HANDLING_LOCK = new Object();
+
+    /** Frame interval the native game asked for (systemEvent 5); 0 means as fast as possible. */
+    private int m_frameIntervalMS = 0;
+    private long m_lastFrameTime = 0;
+
+    public GameRenderer() {
+        instance = this;
+    }
+
+    public void updateTime(int ms) {
+        m_frameIntervalMS = ms;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        Debug.log("~~ GameRenderer.onSurfaceCreated");
+        m_lastFrameTime = 0;
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        Debug.log("~~ GameRenderer.onSurfaceChanged(" + width + ", " + height + ")");
+        GluJNI.resize(width, height);
+        GameLet.instance.m_JNIinit = true;
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        GameLet.instance.reportKeyboardState();
+
+        if (Debug.CONSOLE != null) {
+            if (Debug.CONSOLE.getFPSDelay() > 0) {
+                GluUtil.sleep(Debug.CONSOLE.getFPSDelay());
+            }
+            if (Debug.CONSOLE.isTickStopped()) {
+                return;
+            }
+        }
+
+        long now = System.currentTimeMillis();
+        if (m_lastFrameTime != 0 && now - m_lastFrameTime < m_frameIntervalMS) {
+            GluUtil.sleep(m_frameIntervalMS - (now - m_lastFrameTime));
+            now = System.currentTimeMillis();
+        }
+        int deltaMS = (m_lastFrameTime == 0) ? 0 : (int) (now - m_lastFrameTime);
+        m_lastFrameTime = now;
+
+        synchronized (SPECIAL_INTERRUPT_HANDLING_LOCK) {
+            m_drawThreadInNative = true;
+        }
+        GluJNI.tick(deltaMS);
+        synchronized (SPECIAL_INTERRUPT_HANDLING_LOCK) {
+            m_drawThreadInNative = false;
+            if (m_immediateSaveAfterTick) {
+                GluJNI.systemEvent(9);
+                m_immediateSaveAfterTick = false;
+            }
+        }
+
+        if (Debug.CONSOLE != null) {
+            Debug.CONSOLE.logFPS(deltaMS);
+        }
+    }
+}
