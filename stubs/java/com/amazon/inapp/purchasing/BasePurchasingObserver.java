@@ -6,15 +6,10 @@ import android.content.Context;
 
 public abstract class BasePurchasingObserver {
 
-    private final Context context;
+    final Context context;
 
     public BasePurchasingObserver(Context context) {
         this.context = context;
-    }
-
-    /** The context given at construction (may be null). */
-    public Context getContext() {
-        return context;
     }
 
     public void onSdkAvailable(boolean isSandboxMode) {

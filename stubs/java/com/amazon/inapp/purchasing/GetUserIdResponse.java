@@ -5,18 +5,12 @@ public class GetUserIdResponse {
 
     public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String requestId;
     private final GetUserIdRequestStatus status;
     private final String userId;
 
-    public GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
-        this.requestId = requestId;
+    public GetUserIdResponse(GetUserIdRequestStatus status, String userId) {
         this.status = status;
         this.userId = userId;
-    }
-
-    public String getRequestId() {
-        return requestId;
     }
 
     public GetUserIdRequestStatus getUserIdRequestStatus() {
@@ -29,6 +23,6 @@ public class GetUserIdResponse {
 
     @Override
     public String toString() {
-        return "GetUserIdResponse{requestId=" + requestId + ", status=" + status + ", userId=" + userId + "}";
+        return "GetUserIdResponse{status=" + status + ", userId=" + userId + "}";
     }
 }

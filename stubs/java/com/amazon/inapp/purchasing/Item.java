@@ -5,20 +5,14 @@ public class Item {
 
     public enum ItemType { CONSUMABLE, ENTITLED, SUBSCRIPTION }
 
-    private final String sku;
     private final ItemType itemType;
     private final String price;
     private final String title;
 
-    public Item(String sku, ItemType itemType, String price, String title) {
-        this.sku = sku;
+    public Item(ItemType itemType, String price, String title) {
         this.itemType = itemType;
         this.price = price;
         this.title = title;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public ItemType getItemType() {

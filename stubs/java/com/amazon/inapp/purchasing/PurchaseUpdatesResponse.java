@@ -2,27 +2,18 @@
 // earlier purchases).
 package com.amazon.inapp.purchasing;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
 public class PurchaseUpdatesResponse {
 
     public enum PurchaseUpdatesRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String requestId;
     private final PurchaseUpdatesRequestStatus status;
     private final Set<Receipt> receipts;
 
-    public PurchaseUpdatesResponse(String requestId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
-        this.requestId = requestId;
+    public PurchaseUpdatesResponse(PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
         this.status = status;
-        this.receipts = receipts == null ? Collections.<Receipt>emptySet()
-                : Collections.unmodifiableSet(new HashSet<Receipt>(receipts));
-    }
-
-    public String getRequestId() {
-        return requestId;
+        this.receipts = receipts;
     }
 
     public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() {

@@ -18,10 +18,8 @@ public final class PurchasingManager {
     }
 
     /** Registers the observer; it is told later that the store is available (not in sandbox mode). */
-    public static void registerObserver(final BasePurchasingObserver o) {
-        synchronized (PurchasingManager.class) {
-            observer = o;
-        }
+    public static synchronized void registerObserver(final BasePurchasingObserver o) {
+        observer = o;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -30,66 +28,38 @@ public final class PurchasingManager {
         });
     }
 
-    public static String initiateGetUserIdRequest() {
-        final String requestId = nextRequestId();
-        final BasePurchasingObserver o = currentObserver();
-        if (o != null) {
-            final String userId = userIdFor(o);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    o.onGetUserIdResponse(new GetUserIdResponse(requestId,
-                            GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId));
-                }
-            });
-        }
-        return requestId;
+    public static synchronized void initiateGetUserIdRequest() {
+        final BasePurchasingObserver o = observer;
+        final String userId = "user-" + Integer.toHexString(o.context.getPackageName().hashCode());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                o.onGetUserIdResponse(new GetUserIdResponse(GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId));
+            }
+        });
     }
 
     /** Nothing can be paid here: the answer is always FAILED, without a receipt. */
-    public static String initiatePurchaseRequest(final String sku) {
-        final String requestId = nextRequestId();
-        final BasePurchasingObserver o = currentObserver();
-        if (o != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    o.onPurchaseResponse(new PurchaseResponse(requestId,
-                            PurchaseResponse.PurchaseRequestStatus.FAILED, null));
-                }
-            });
-        }
-        return requestId;
+    public static synchronized void initiatePurchaseRequest(String sku) {
+        final BasePurchasingObserver o = observer;
+        final String requestId = "request-" + (++lastRequestId);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                o.onPurchaseResponse(new PurchaseResponse(requestId, PurchaseResponse.PurchaseRequestStatus.FAILED, null));
+            }
+        });
     }
 
     /** No purchase was ever made, so the receipts are always an empty set. */
-    public static String initiatePurchaseUpdatesRequest(Offset offset) {
-        final String requestId = nextRequestId();
-        final BasePurchasingObserver o = currentObserver();
-        if (o != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    o.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(requestId,
-                            PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL,
-                            Collections.<Receipt>emptySet()));
-                }
-            });
-        }
-        return requestId;
-    }
-
-    private static synchronized BasePurchasingObserver currentObserver() {
-        return observer;
-    }
-
-    private static synchronized String nextRequestId() {
-        lastRequestId++;
-        return "request-" + lastRequestId;
-    }
-
-    private static String userIdFor(BasePurchasingObserver o) {
-        String name = o.getContext() == null ? "unknown" : o.getContext().getPackageName();
-        return "user-" + Integer.toHexString(name.hashCode());
+    public static synchronized void initiatePurchaseUpdatesRequest(Offset offset) {
+        final BasePurchasingObserver o = observer;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                o.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
+                        PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL, Collections.<Receipt>emptySet()));
+            }
+        });
     }
 }

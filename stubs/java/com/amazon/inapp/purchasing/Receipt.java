@@ -26,9 +26,4 @@ public class Receipt {
     public SubscriptionPeriod getSubscriptionPeriod() {
         return subscriptionPeriod;
     }
-
-    @Override
-    public String toString() {
-        return "Receipt{sku=" + sku + ", type=" + itemType + "}";
-    }
 }

@@ -9,19 +9,15 @@ public class SubscriptionPeriod {
     private final Date endDate;
 
     public SubscriptionPeriod(Date startDate, Date endDate) {
-        this.startDate = copy(startDate);
-        this.endDate = copy(endDate);
+        this.startDate = startDate;
+        this.endDate = endDate;
     }
 
     public Date getStartDate() {
-        return copy(startDate);
+        return startDate;
     }
 
     public Date getEndDate() {
-        return copy(endDate);
-    }
-
-    private static Date copy(Date d) {
-        return d == null ? null : new Date(d.getTime());
+        return endDate;
     }
 }
