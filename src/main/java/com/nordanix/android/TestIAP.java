@@ -15,7 +15,17 @@ public class TestIAP {
     public static int CURRENT_TEST = TEST_SUCCESS;
     public static boolean SIMULATE_RESTORE = false;
 
+    /** The names the console's help text gives the test results. */
     public static String testIdToString(int id) {
-        return "" + id;
+        switch (id) {
+            case TEST_SUCCESS: return "success";
+            case TEST_NET_REFUSED: return "netrefused";
+            case TEST_TIMEOUT: return "timeout";
+            case TEST_NO_CONNECTION: return "noconnection";
+            case TEST_FAIL_IMMEDIATE: return "failimmediate";
+            case TEST_NOT_IN_REGION: return "notinregion";
+            case TEST_USER_CANCEL: return "usercancel";
+            default: return "unknown (" + id + ")";
+        }
     }
 }
