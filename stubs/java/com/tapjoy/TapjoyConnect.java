@@ -1,25 +1,23 @@
 // Stand-in for the Tapjoy offer and ad service. There is no server: the point balance is held
-// here (awardPoints is how the offer wall would add to it), the banner is a plain placeholder, there
-// is never a featured app, and opened offer walls and completed actions are only recorded.
-// Notifiers are answered at once, on the calling thread.
+// here (awardPoints adds to it, as completing an offer on the wall would), the banner is a plain
+// placeholder, there is never a featured app, and featured app requests, opened offer walls and
+// completed actions are only recorded. Notifiers are answered at once, on the calling thread.
 package com.tapjoy;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class TapjoyConnect {
 
-    public static final String CURRENCY_NAME = "points";
-    public static final String NO_FEATURED_APP = "no featured app";
-
     private static TapjoyConnect instance;
     private static int pointTotal;
+    private static int featuredAppRequestCount;
     private static int offerWallOpenCount;
     private static final List<String> completedActions = new ArrayList<String>();
-
-    private int userDefinedColor;
 
     private TapjoyConnect() {
     }
@@ -35,10 +33,13 @@ public final class TapjoyConnect {
     /** Adds earned points to the balance, as completing an offer on the wall would. */
     public static synchronized void awardPoints(int points) {
         pointTotal += points;
-        TapjoyLog.log("awarded " + points + " " + CURRENCY_NAME + ", total " + pointTotal);
+        TapjoyLog.log("awarded " + points + " points, total " + pointTotal);
     }
 
-    /** How many times showOffers opened the offer wall. */
+    public static synchronized int getFeaturedAppRequestCount() {
+        return featuredAppRequestCount;
+    }
+
     public static synchronized int getOfferWallOpenCount() {
         return offerWallOpenCount;
     }
@@ -60,8 +61,8 @@ public final class TapjoyConnect {
         }
     }
 
-    public synchronized void setUserDefinedColor(int color) {
-        userDefinedColor = color;
+    /** The colour of the offer wall's frame; the stand-in draws no wall. */
+    public void setUserDefinedColor(int color) {
     }
 
     /** Answers with the running total of points earned. */
@@ -70,16 +71,18 @@ public final class TapjoyConnect {
         synchronized (TapjoyConnect.class) {
             total = pointTotal;
         }
-        notifier.getUpdatePoints(CURRENCY_NAME, total);
+        notifier.getUpdatePoints("points", total);
     }
 
-    /** Makes the placeholder banner (in the user colour when one is set) and hands it over. */
+    /** Makes a plain 320x50 banner, publishes it in TapjoyDisplayAd and hands over a view of it. */
     public void getDisplayAd(Context context, TapjoyDisplayAdNotifier notifier) {
-        int color;
-        synchronized (this) {
-            color = userDefinedColor;
-        }
-        notifier.getDisplayAdResponse(TapjoyDisplayAd.makeBanner(context, color));
+        Bitmap banner = Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888);
+        banner.eraseColor(0xff3a6ea5);
+        TapjoyDisplayAd.bitmapImage = banner;
+        TapjoyDisplayAd.adClickURL = "http://offers.example/tapjoy";
+        ImageView view = new ImageView(context);
+        view.setImageBitmap(banner);
+        notifier.getDisplayAdResponse(view);
     }
 
     public void showOffers(Context context) {
@@ -90,7 +93,10 @@ public final class TapjoyConnect {
     }
 
     public void getFeaturedApp(Context context, TapjoyFeaturedAppNotifier notifier) {
-        notifier.getFeaturedAppResponseFailed(NO_FEATURED_APP);
+        synchronized (TapjoyConnect.class) {
+            featuredAppRequestCount++;
+        }
+        notifier.getFeaturedAppResponseFailed("no featured app");
     }
 
     public void actionComplete(String actionId) {
