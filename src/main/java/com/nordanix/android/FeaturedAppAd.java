@@ -231,6 +231,10 @@ public class FeaturedAppAd extends GluAds.Abstraction
                 m_smallAdRotationTimer -= deltaMS;
                 if (m_smallAdRotationTimer <= 0)
                 {
+                    // rotate the banner as state 1 does, and count down to the next rotation
+                    m_view.m_standardAdPendingDestruction = true;
+                    GluTapjoy.instance.requestNewBannerAd();
+                    startAdTimer();
                 }
             }
         }
