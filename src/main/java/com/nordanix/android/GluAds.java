@@ -2,7 +2,10 @@ package com.nordanix.android;
 
 import android.view.View;
 
-/** Static front of the ad provider (one GluAds.Abstraction) for the native game and the views. */
+/**
+ * Static front of the ad provider (one GluAds.Abstraction) for the native game and the views.
+ * Without a provider (ads disabled) every call answers as if nothing were shown.
+ */
 public class GluAds {
 
     /** An ad provider. */
@@ -40,35 +43,185 @@ public class GluAds {
 
     public static Abstraction sm_instance = null;
 
-    public static void initializeInstance() { }
-    public static void destroyInstance() { sm_instance = null; }
-    public static void onAppStart() { }
-    public static void onAppStop() { }
-    public static void createResViewAds() { }
-    public static void createGameViewAds() { }
-    public static View getResDLAdView() { return new View(GameLet.instance); }
-    public static int getResDLAdViewWidth() { return 1; }
-    public static int getResDLAdViewHeight() { return 1; }
-    public static void handledSetAdState(int state) { }
-    public static int tick(int deltaMS) { return 0; }
-    public static int getAdState(int param) { return 0; }
-    public static void setAdState(int state) { }
-    public static int getAdWidth() { return 0; }
-    public static int getAdBannerHeight() { return 0; }
-    public static boolean isInterstitialFinished() { return true; }
-    public static boolean didInterstitialDisplaySuccessfully() { return false; }
-    public static boolean adWebBrowserIsOpen() { return false; }
-    public static void startLoadingTimer(int ms) { }
-    public static boolean isLoadingTimerFinished() { return true; }
-    public static void setAdsDisabled(int param) { }
-    public static void setBannerXY(int packedXY) { }
-    public static void setFullscreenXY(int packedXY) { }
-    public static void setAdDelayTimer(int ms) { }
-    public static void setAdInterpolationTimer(int ms) { }
-    public static void setAdAnchor(int param) { }
-    public static void nativeInitialize() { }
+    /** Where the game last put the banner (packed xy); the console's ad lock keeps it from moving. */
+    public static int sm_bannerXY = 0;
+
+    /** The loading timer native starts and polls; it counts down by the ticks, as the ad timers do. */
+    private static int sm_loadingTimer = 0;
+
+    public static void initializeInstance() {
+        if (Settings.ADS_ENABLED) {
+            sm_instance = new FeaturedAppAd();
+            Debug.log("Ad provider " + sm_instance.id + " created.");
+        }
+    }
+
+    public static void destroyInstance() {
+        sm_instance = null;
+    }
+
+    public static void onAppStart() {
+        if (sm_instance != null) {
+            sm_instance.onAppStart();
+        }
+    }
+
+    public static void onAppStop() {
+        if (sm_instance != null) {
+            sm_instance.onAppStop();
+        }
+    }
+
+    public static void createResViewAds() {
+        if (sm_instance != null) {
+            sm_instance.createResViewAds();
+        }
+    }
+
+    public static void createGameViewAds() {
+        if (sm_instance != null) {
+            sm_instance.createGameViewAds();
+        }
+    }
+
+    /** The download screen's ad; an empty placeholder when the provider has none. */
+    public static View getResDLAdView() {
+        if (sm_instance != null && sm_instance.isResAdViewSupported()) {
+            return sm_instance.getResDLAdView();
+        }
+        return new View(GameLet.instance);
+    }
+
+    public static int getResDLAdViewWidth() {
+        return (sm_instance == null) ? 0 : sm_instance.getResDLAdViewWidth();
+    }
+
+    public static int getResDLAdViewHeight() {
+        return (sm_instance == null) ? 0 : sm_instance.getResDLAdViewHeight();
+    }
+
+    /** A state change asked for by a view, on the UI thread. */
+    public static void handledSetAdState(int state) {
+        setAdState(state);
+    }
+
+    public static int tick(int deltaMS) {
+        if (sm_loadingTimer > 0) {
+            sm_loadingTimer -= deltaMS;
+        }
+        return (sm_instance == null) ? 0 : sm_instance.tick(deltaMS);
+    }
+
+    public static int getAdState(int param) {
+        return (sm_instance == null) ? 0 : sm_instance.getAdState(param);
+    }
+
+    public static void setAdState(int state) {
+        if (sm_instance != null) {
+            sm_instance.setAdState(state);
+        }
+    }
+
+    public static int getAdWidth() {
+        return (sm_instance == null) ? 0 : sm_instance.getAdWidth();
+    }
+
+    public static int getAdBannerHeight() {
+        return (sm_instance == null) ? 0 : sm_instance.getAdBannerHeight();
+    }
+
+    public static boolean isInterstitialFinished() {
+        return (sm_instance == null) || sm_instance.isInterstitialFinished();
+    }
+
+    public static boolean didInterstitialDisplaySuccessfully() {
+        return (sm_instance != null) && sm_instance.didInterstitialDisplaySuccessfully();
+    }
+
+    /** An ad opened in the game's web view is still showing. */
+    public static boolean adWebBrowserIsOpen() {
+        return GluWebView.instance != null && GluWebView.instance.isShowing();
+    }
+
+    public static void startLoadingTimer(int ms) {
+        sm_loadingTimer = ms;
+    }
+
+    public static boolean isLoadingTimerFinished() {
+        return sm_loadingTimer <= 0;
+    }
+
+    /**
+     * Ads stay off for the rest of the run once disabled (adEvent answers nothing but 15 from then
+     * on): the ad slots are hidden and the provider drops to state 1 at once.
+     */
+    public static void setAdsDisabled(int param) {
+        if (param != 0) {
+            Settings.ADS_ENABLED = false;
+            GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
+            GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
+            setAdState(1);
+        }
+    }
+
+    /** Moves the banner (overlay slot 1), unless the debug console has locked it in place. */
+    public static void setBannerXY(int packedXY) {
+        if (Debug.CONSOLE != null && Debug.CONSOLE.isAdLocationOverriden()) {
+            Debug.log("Banner locked by the console; not moved to " + (packedXY >> 16) + "," + (short) packedXY);
+            return;
+        }
+        sm_bannerXY = packedXY;
+        GluCanvasOverlayGroup.instance.setViewXY(1, packedXY >> 16, (short) packedXY);
+    }
+
+    /** Moves the large ad (overlay slot 2). */
+    public static void setFullscreenXY(int packedXY) {
+        GluCanvasOverlayGroup.instance.setViewXY(2, packedXY >> 16, (short) packedXY);
+    }
+
+    /** State changes asked for while this runs are held back until it runs out (see tick). */
+    public static void setAdDelayTimer(int ms) {
+        if (sm_instance != null) {
+            sm_instance.m_delayTimer = ms;
+        }
+    }
+
+    public static void setAdInterpolationTimer(int ms) {
+        if (sm_instance != null) {
+            sm_instance.m_interpolationTimer = ms;
+        }
+    }
+
+    /** The provider places the banner only where setBannerXY puts it; the anchor is logged. */
+    public static void setAdAnchor(int param) {
+        Debug.log("Ad anchor " + param);
+    }
+
+    /** Native (re)starts its ads: no delay, pending state or interpolation is carried over. */
+    public static void nativeInitialize() {
+        sm_loadingTimer = 0;
+        if (sm_instance != null) {
+            Debug.log("Native ads initialized with provider " + sm_instance.id);
+            sm_instance.m_delayTimer = 0;
+            sm_instance.m_pendingAdState = 0;
+            sm_instance.m_interpolationTimer = 0;
+            sm_instance.m_tickCount = 0;
+            sm_instance.m_totalTickMS = 0;
+        }
+    }
 
     public static String adStateToString(int state) {
-        return "" + state;
+        switch (state) {
+            case 0:
+                return "NONE";
+            case 1:
+                return "HIDDEN";
+            case 3:
+                return "BANNER";
+            case 7:
+                return "RES_DOWNLOAD_AD";
+            default:
+                return "" + state;
+        }
     }
 }
