@@ -14,7 +14,7 @@ public class DeviceMovieActivity extends Activity implements MediaPlayer.OnCompl
 
 	/**
 	 * Movies under /data/data/ are copied to the SD card and the copy is played; other files play
-	 * in place. Either way the played file is stored in m_deleteMe and deleted in onDestroy.
+	 * in place. Only the copy is stored in m_deleteMe and deleted in onDestroy.
 	 * Returns false and changes nothing when the movie is missing or the copy fails.
 	 */
 	public static boolean setActiveMovie(String movie)
@@ -30,6 +30,7 @@ public class DeviceMovieActivity extends Activity implements MediaPlayer.OnCompl
 				if (GluUtil.copyVideoToSDCard(file))
 				{
 					file = GluUtil.getSDVideoFile();
+					m_deleteMe = file;
 					success = true;
 				}
 			}
@@ -42,7 +43,6 @@ public class DeviceMovieActivity extends Activity implements MediaPlayer.OnCompl
 			if (success)
 			{
 				m_activeMovie = file.getAbsolutePath();
-				m_deleteMe = file;
 			}
 		}
 
