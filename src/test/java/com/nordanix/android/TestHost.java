@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import com.nordanix.host.GPU;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Brings the game to a screen the way the host does. Test classes that use it run with
@@ -22,17 +26,31 @@ final class TestHost {
 
     /** onCreate, onStart and onResume, then the GL host reports the dummy view's surface. */
     static GameLet toResourceMenu() {
-        GameLet game = Robolectric.buildActivity(GameLet.class).setup().get();
+        return toResourceMenu(Robolectric.buildActivity(GameLet.class));
+    }
+
+    static GameLet toResourceMenu(ActivityController<GameLet> activity) {
+        GameLet game = activity.setup().get();
         GPU.surface(game.dummyView, GPU.gl(), WIDTH, HEIGHT);
         idle();
         return game;
     }
 
-    /** The game screen with native ready: the GL host has reported the game view's surface. */
+    /**
+     * The game screen with native ready: a verified resource file is in place, so the download
+     * screen opens the game at once (a second start reads only the file's length, so it is left
+     * sparse), then the GL host reports the game view's surface.
+     */
     static GameLet toGameScreen() {
+        GluDownloadResMgr status = new GluDownloadResMgr();
+        try (RandomAccessFile f = new RandomAccessFile(status.getSecondaryFile(GameLet.RESOURCE_FILENAME), "rw")) {
+            f.setLength(GameLet.RES_FILE_SIZE_TO_USE);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        status.m_verified = true;
+        status.saveFile();
         GameLet game = toResourceMenu();
-        game.startGame();
-        idle();
         GPU.surface(GluView.instance, GPU.gl(), WIDTH, HEIGHT);
         return game;
     }
