@@ -42,6 +42,7 @@ final class TestHost {
      * sparse), then the GL host reports the game view's surface.
      */
     static GameLet toGameScreen() {
+        GameLet.instance = null; // an earlier test's activity: its files are not this test's
         GluDownloadResMgr status = new GluDownloadResMgr();
         try (RandomAccessFile f = new RandomAccessFile(status.getSecondaryFile(GameLet.RESOURCE_FILENAME), "rw")) {
             f.setLength(GameLet.RES_FILE_SIZE_TO_USE);
