@@ -1,5 +1,5 @@
 // Stand-in for the Flurry analytics agent: one agent keeps the session bookkeeping and the logged
-// events and errors in memory and prints them with System.out.println; nothing leaves the device.
+// events in memory and prints them with System.out.println; nothing leaves the device.
 // The session work runs on the main thread through the first commit's AgentStartRunnable,
 // AgentResumeRunnable and DelayedStartRunnable, which call the short-named members below.
 package com.flurry.android;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -23,8 +22,7 @@ public final class FlurryAgent {
     static boolean l = true;
 
     private static final FlurryAgent agent = new FlurryAgent();
-    private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> events = new ArrayList<String>();
     private static boolean logEnabled = true;
 
     /** The current session is initialised (set by i(), cleared when a new session begins). */
@@ -41,7 +39,6 @@ public final class FlurryAgent {
     private long sessionStart; // SystemClock.elapsedRealtime()
     private long sessionEnd;
     private boolean sessionOpen;
-    private int continuations;
 
     private FlurryAgent() {
     }
@@ -49,7 +46,6 @@ public final class FlurryAgent {
     /** Report queue: b() sends (prints) what is queued. */
     static final class Reports {
         private final List<String> pending = new ArrayList<String>();
-        private final List<String> sent = new ArrayList<String>();
 
         synchronized void add(String report) {
             pending.add(report);
@@ -58,7 +54,6 @@ public final class FlurryAgent {
         synchronized void b() {
             for (String report : pending) {
                 System.out.println("FlurryAgent: report sent: " + report);
-                sent.add(report);
             }
             pending.clear();
         }
@@ -79,14 +74,14 @@ public final class FlurryAgent {
     public static void logEvent(String event, Map<String, String> params) {
         // The caller may reuse its map, so a sorted copy is recorded.
         String entry = params == null ? event : event + " " + new TreeMap<String, String>(params);
-        events.add(entry);
+        synchronized (events) {
+            events.add(entry);
+        }
         System.out.println("FlurryAgent: event " + entry);
     }
 
     public static void onError(String id, String message, String errorClass) {
-        String entry = id + ": " + message + " (" + errorClass + ")";
-        errors.add(entry);
-        System.out.println("FlurryAgent: error " + entry);
+        System.out.println("FlurryAgent: error " + id + ": " + message + " (" + errorClass + ")");
     }
 
     /** Events logged so far, each "name {param=value, ...}", oldest first. */
@@ -94,34 +89,6 @@ public final class FlurryAgent {
         synchronized (events) {
             return new ArrayList<String>(events);
         }
-    }
-
-    /** Errors reported so far, each "id: message (errorClass)", oldest first. */
-    public static List<String> loggedErrors() {
-        synchronized (errors) {
-            return new ArrayList<String>(errors);
-        }
-    }
-
-    /** Reports sent so far, oldest first: a session's start g ms after it began, its end when the next one begins. */
-    public static List<String> sentReports() {
-        synchronized (agent.U) {
-            return new ArrayList<String>(agent.U.sent);
-        }
-    }
-
-    /** Id of the current (or last) session; null before the first session has begun. */
-    public static synchronized String getSessionId() {
-        return agent.sessionId;
-    }
-
-    public static synchronized boolean isSessionOpen() {
-        return agent.sessionOpen;
-    }
-
-    /** How many times an ended session was continued instead of replaced. */
-    public static synchronized int getContinuationCount() {
-        return agent.continuations;
     }
 
     // ---- the members the runnables call -------------------------------------------------------
@@ -153,7 +120,6 @@ public final class FlurryAgent {
         synchronized (FlurryAgent.class) {
             a.packageName = context.getPackageName();
             if (continued) {
-                a.continuations++;
                 a.log("session " + a.sessionId + " continued");
             }
         }

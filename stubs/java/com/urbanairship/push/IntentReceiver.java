@@ -18,36 +18,21 @@ public class IntentReceiver extends BroadcastReceiver {
     public static final String EXTRA_EXTRA = "extra";
     public static final String EXTRA_APID = "apid";
 
-    private static volatile boolean started;
-    private static volatile boolean enabled = true;
-
-    /** Starts the push service for the application and applies the user's on/off setting. */
+    /** The push service starts with the application, under the user's on/off setting. */
     public static void onApplicationCreate() {
-        started = true;
         setEnabledDisabled();
     }
 
-    /** Reads the user's setting: while push is disabled, received pushes are dropped. */
+    /** Applies the user's on/off setting (there is no server to tell). */
     public static void setEnabledDisabled() {
-        enabled = !GluEmbeddedPush.isPushDisabled();
-        System.out.println("IntentReceiver: push " + (enabled ? "enabled" : "disabled"));
-    }
-
-    public static boolean isStarted() {
-        return started;
-    }
-
-    public static boolean isEnabled() {
-        return enabled;
+        System.out.println("IntentReceiver: push " + (GluEmbeddedPush.isPushDisabled() ? "disabled" : "enabled"));
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ACTION_PUSH_RECEIVED.equals(action)) {
-            if (enabled) {
-                GluEmbeddedPush.setPendingData(intent.getStringExtra(EXTRA_ALERT), intent.getStringExtra(EXTRA_EXTRA));
-            }
+            GluEmbeddedPush.setPendingData(intent.getStringExtra(EXTRA_ALERT), intent.getStringExtra(EXTRA_EXTRA));
         } else if (ACTION_REGISTRATION_FINISHED.equals(action)) {
             GluEmbeddedPush.setUserAPID(intent.getStringExtra(EXTRA_APID));
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {

@@ -18,9 +18,5 @@ public abstract class PHAPIRequest {
         this.delegate = delegate;
     }
 
-    public PHAPIRequestDelegate getDelegate() {
-        return delegate;
-    }
-
     public abstract void send();
 }

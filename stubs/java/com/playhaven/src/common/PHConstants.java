@@ -1,15 +1,13 @@
-// Stand-in for the PlayHaven ad service: the keys set by the game and the device info it found.
+// Stand-in for the PlayHaven ad service: the keys set by the game and the app it found.
 package com.playhaven.src.common;
 
 import android.content.Context;
-import android.os.Build;
 
 public final class PHConstants {
 
     private static String token;
     private static String secret;
     private static String packageName;
-    private static String deviceModel;
 
     private PHConstants() {
     }
@@ -19,10 +17,9 @@ public final class PHConstants {
         secret = newSecret;
     }
 
-    /** Records the app's package name and the device model. */
+    /** Records the app's package name. */
     public static synchronized void findDeviceInfo(Context context) {
         packageName = context.getPackageName();
-        deviceModel = Build.MODEL;
     }
 
     /** Both keys are set (not null, not empty). */
@@ -37,10 +34,5 @@ public final class PHConstants {
     /** Package name found by findDeviceInfo; null before. */
     public static synchronized String getPackageName() {
         return packageName;
-    }
-
-    /** Device model found by findDeviceInfo; null before. */
-    public static synchronized String getDeviceModel() {
-        return deviceModel;
     }
 }

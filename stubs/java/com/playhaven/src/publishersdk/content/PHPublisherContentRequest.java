@@ -33,7 +33,6 @@ public class PHPublisherContentRequest extends PHAPIRequest {
     public static final String NO_CONTENT = "no content";
 
     public String placement;
-    private final Activity activity;
 
     public PHPublisherContentRequest(PHAPIRequestDelegate delegate, Activity activity) {
         this(delegate, activity, null);
@@ -41,23 +40,12 @@ public class PHPublisherContentRequest extends PHAPIRequest {
 
     public PHPublisherContentRequest(PHAPIRequestDelegate delegate, Activity activity, String placement) {
         super(delegate);
-        this.activity = activity;
         this.placement = placement;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     @Override
     public void send() {
-        if (delegate instanceof PHPublisherContentRequestDelegate) {
-            ((PHPublisherContentRequestDelegate) delegate).willGetContent(this);
-        }
-        if (delegate instanceof PHFailureDelegate) {
-            ((PHFailureDelegate) delegate).didFail(this, NO_CONTENT);
-        } else {
-            delegate.requestFailed(this, new Exception(NO_CONTENT));
-        }
+        ((PHPublisherContentRequestDelegate) delegate).willGetContent(this);
+        ((PHFailureDelegate) delegate).didFail(this, NO_CONTENT);
     }
 }
