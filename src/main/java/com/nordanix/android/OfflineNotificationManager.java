@@ -207,15 +207,20 @@ public class OfflineNotificationManager extends Service {
         }
 
 
-        // Matches on payload alone and returns 0. The file is not rewritten here, so the change
-        // reaches disk on the next save.
+        // Matches on payload alone and returns 0. The file is rewritten when something was
+        // removed.
         if (e == NOTIFICATION_EVENT_REMOVE_NOTIFICATIONS_WITH_THIS_PAYLOAD) {
 
+            boolean modified = false;
             for (int i = 0; i < m_objects.size(); i++) {
                 if (m_objects.elementAt(i).payload.equals(payload)) {
                     m_objects.removeElementAt(i);
                     i--;
+                    modified = true;
                 }
+            }
+            if (modified) {
+                saveFile();
             }
         } else {
 
