@@ -507,6 +507,14 @@ public class GluPlayHaven
 			}
 			m_loadedATLibrary = true;
 		}
+		// The event is handed to native; a missing native link is caught, as the loads are.
+		try
+		{
+			callbackEvent(cbEvt, p1, p2);
+		}
+		catch ( Throwable t )
+		{
+		}
 	}
 
 	public static final byte[] stringToNativeByteArray(String s)
