@@ -13,7 +13,9 @@ import com.playhaven.src.publishersdk.content.PHPurchase;
 import com.playhaven.src.publishersdk.content.PHReward;
 import com.playhaven.src.publishersdk.open.PHPublisherOpenRequest;
 
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -25,10 +27,10 @@ public class GluPlayHaven
 	private boolean						m_loadedATLibrary				= false;
 	private String						m_atLibrary						= null;
 	/**
-	 * Placement to number of content requests started but not yet dismissed or failed. An absent
-	 * key means zero.
+	 * Placement (null for none) to number of content requests started but not yet dismissed or
+	 * failed. An absent key means zero.
 	 */
-	private Hashtable<String, Integer>	m_pendingRequests				= new Hashtable<String, Integer>();
+	private Map<String, Integer>		m_pendingRequests				= Collections.synchronizedMap(new HashMap<String, Integer>());
 	protected String					m_activityNotificationParam		= null;
 	private PublisherOpenRequest		m_publisherOpenRequest			= null;
 	private ContentRequest				m_contentRequest				= null;
