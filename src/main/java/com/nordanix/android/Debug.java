@@ -409,7 +409,7 @@ public class Debug {
 			GluUtil.openModalDialog(	GluUtil.getString(R.string.app_name),
 										sm_debugPopupMessage, 
 										GluUtil.getString(sm_appMustClose ? R.string.IDS_EXIT : R.string.IDS_OK), 
-										GluUtil.getMethod("GluCallbacks", "iCallback"));
+										GluUtil.getMethod("Debug", "iCallback"));
 		}
 	}
 	/**
