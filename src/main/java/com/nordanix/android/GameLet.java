@@ -144,14 +144,15 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 		}
 
 		// Derives the native library directory from the cache directory path. For example,
-		// "/data/data/pkg/cache/" becomes "/data/data/pkg/lib/libgamelib.so".
+		// "/data/data/pkg/cache/" becomes "/data/data/pkg/lib/libgamelib.so". Only the file name of
+		// LIBRARY is kept, as a later start in the same process finds it already prefixed.
 		LIBRARY =
 		    GluUtil.replaceAllNotRegex(
 		        GluUtil.filePathWithEnder(GameLet.instance.getCacheDir().getAbsolutePath()),
 		        "/cache",
 		        "/lib"
 		    ) +
-		    LIBRARY;
+		    GluUtil.getRelativeFilename(LIBRARY);
 	}
 	
 	public static boolean m_openFeintInitialized = false;
