@@ -842,6 +842,7 @@ public class GluUtil {
         return new File(getSecureSaveDirectory() + WAKE_LOCK_FILENAME);
     }
 
+    /** Loads the user's wake lock setting of an earlier run and applies it. */
     public static void loadUserWakeLockSettings() {
         GameLet.instance.m_userWantsWakeLock = GameLet.DEFAULT_USER_WAKE_LOCK_SETTING;
         File f = getWakeLockFile();
@@ -852,6 +853,7 @@ public class GluUtil {
                 Debug.log("Could not read the wake lock setting", e);
             }
         }
+        GameLet.instance.configureWakeLock();
     }
 
     public static boolean isUserWakeLockOn() {
