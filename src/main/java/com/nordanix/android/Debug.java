@@ -413,9 +413,11 @@ public class Debug {
 		}
 	}
 	/**
-	 * The argument is ignored. The app is finished only when sm_appMustClose is set.
+	 * The argument is ignored. The close is recorded for the dialog spacing; the app is finished
+	 * only when sm_appMustClose is set.
 	 */
 	public static void iCallback( int i) {
+		GameLet.instance.handleModalDialogClosed( );
 		if( sm_appMustClose ) {
 			GameLet.instance.finishApp( );
 		}
