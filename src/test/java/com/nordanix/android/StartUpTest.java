@@ -120,9 +120,11 @@ public class StartUpTest {
             GameLet game = TestHost.toResourceMenu();
             assertFalse(secure.exists() || save.exists());
             AlertDialog d = dialog(R.string.DEBUG_FROM_DEBUG_TO_RELEASE);
+            long opened = game.m_lastDialogCloseAt;
             d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             TestHost.idle();
             assertFalse(d.isShowing() || game.isFinishing());
+            assertTrue(game.m_lastDialogCloseAt > opened);  // the next dialog keeps its distance
         }
     }
 
