@@ -1,11 +1,6 @@
 package com.nordanix.android;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,8 +13,8 @@ import com.nordanix.host.GPU;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,27 +34,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartUpTest {
-    private static final String[] KEYS = { "Tapjoy-Enabled", "Market-Enabled", "Ads-Enabled", "Demo-Enabled",
-        "Verizon-Build", "Amazon-Build", "Online-Play-Disabled", "Att-Build", "Sprint-Build", "Tmobile-Build",
-        "Telus-Build", "Boku-Enabled", "Bango-Enabled", "Verizon-Iap-Enabled", "Vodafone-Iap-Enabled",
-        "Paypal-Enabled", "Amazon-Iap", "Openfeint", "Push-Enabled", "Adsense", "Admarvel", "Admob",
-        "Flurry-Disabled", "Globalnav-Disabled" };
-    private static final String[] FLAGS = { "TAPJOY_ENABLED", "MARKET_ENABLED", "ADS_ENABLED", "DEMO_ENABLED",
-        "VERIZON_BUILD", "AMAZON_BUILD", "ONLINE_PLAY_DISABLED", "ATT_BUILD", "SPRINT_BUILD", "TMOBILE_BUILD",
-        "TELUS_BUILD", "BOKU_ENABLED", "BANGO_ENABLED", "VERIZON_IAP_ENABLED", "VODAFONE_IAP_ENABLED",
-        "PAYPAL_ENABLED", "AMAZON_IAP", "OPENFEINT", "PUSH_ENABLED", "ADSENSE", "ADMARVEL", "ADMOB",
-        "FLURRY_DISABLED", "GLOBALNAV_DISABLED" };
-
-    private final Map<Field, Object> m_settings = new HashMap<Field, Object>();
+    private final Map<Field, Object> m_settings = new HashMap<Field, Object>();  // restored after each test
     private final Context m_app = RuntimeEnvironment.getApplication();
     private final File m_local = m_app.getDir("save", 0);
     private final File m_sd = new File(Environment.getExternalStorageDirectory(), "glu/ck");
 
     @Before
     public void keepSettings() throws Exception {
-        for (Field f : Settings.class.getFields()) {
-            if (!Modifier.isFinal(f.getModifiers())) m_settings.put(f, f.get(null));
-        }
+        for (Field f : Settings.class.getFields()) if (!Modifier.isFinal(f.getModifiers())) m_settings.put(f, f.get(null));
     }
 
     @After
@@ -68,7 +50,8 @@ public class StartUpTest {
     }
 
     @Test
-    public void startLinksNativeAndSendsTheGeneratedConstants() throws Exception {
+    public void startLinksNativeAndSendsTheGeneratedConstantsAndTakesTheSettings() throws Exception {
+        Settings.BUILD_VARIANT = Settings.VARIANT_MARKET;
         NativeLog log = new NativeLog();
         GameLet game = TestHost.toResourceMenu();
         List<String> calls = log.lines();
@@ -77,14 +60,16 @@ public class StartUpTest {
         assertEquals("amazon", GluApplication.instance.m_nativeProperties.get("GLU-MARKET-TYPE"));
         assertArrayEquals(Files.readAllBytes(new File(game.getFilesDir(), "properties.dat").toPath()),
                 game.getAssets().open("properties.dat").readAllBytes());
+        assertEquals(Settings.VARIANT_AMAZON, Settings.BUILD_VARIANT);
+        assertTrue(Settings.ADS_ENABLED && Settings.AMAZON_BUILD && Settings.NO_SD_BACKUP);
+        assertFalse(Settings.DEMO_ENABLED || Settings.VERIZON_BUILD || Settings.ONLINE_PLAY_DISABLED);
     }
 
     @Test
     public void buildVariantFallsBackAndAMissingResourceUrlStopsTheStart() {
         GameLet game = Robolectric.buildActivity(GameLet.class).setup().get();
         game.m_supportsPVRTCCompression = true;  // no compressed builds: the plain variant stays
-        int[][] sizes = { { 320, 480, 0 }, { 800, 480, 1 }, { 720, 1280, 2 }, { 1600, 2560, 2 } };
-        for (int[] s : sizes) {
+        for (int[] s : new int[][] { { 320, 480, 0 }, { 800, 480, 1 }, { 720, 1280, 2 }, { 1600, 2560, 2 } }) {
             game.m_screenWidth = s[0];
             game.m_screenHeight = s[1];
             game.setBuildVariant();
@@ -129,28 +114,24 @@ public class StartUpTest {
     }
 
     @Test
-    public void settingsComeFromThePropertiesAtStart() {
-        Settings.BUILD_VARIANT = Settings.VARIANT_MARKET;
-        TestHost.toResourceMenu();
-        assertEquals(Settings.VARIANT_AMAZON, Settings.BUILD_VARIANT);
-        assertTrue(Settings.ADS_ENABLED && Settings.AMAZON_BUILD && Settings.NO_SD_BACKUP);
-        assertFalse(Settings.DEMO_ENABLED || Settings.VERIZON_BUILD || Settings.ONLINE_PLAY_DISABLED);
-    }
-
-    @Test
     public void eachKeySetsItsFlagAndVariantsAndSdBackupFollow() throws Exception {
         GameLet game = Robolectric.buildActivity(GameLet.class).setup().get();
+        // Each flag but the test ones and NO_SD_BACKUP has a key named after it: Glu-TAPJOY-ENABLED for
+        // TAPJOY_ENABLED (keys are read without case).
+        List<Field> flags = new ArrayList<Field>();
+        for (Field f : m_settings.keySet()) {
+            if (f.getType() == boolean.class && !f.getName().matches("TEST_.*|NO_SD_BACKUP")) flags.add(f);
+        }
+        assertEquals(24, flags.size());
         for (String value : new String[] { "true", "false", "TRUE", null }) {  // TRUE is not true; null: key absent
             Settings.BUILD_VARIANT = Settings.VARIANT_MARKET;
             Settings.NO_SD_BACKUP = true;
             game.m_nativeProperties = new CaseInsensitiveHash<String, String>();
-            for (int i = 0; value != null && i < KEYS.length; i++) {
-                game.m_nativeProperties.put(i % 2 == 0 ? "Glu-" + KEYS[i] : "glu-" + KEYS[i].toLowerCase(), value);
+            for (Field f : flags) {
+                if (value != null) game.m_nativeProperties.put("Glu-" + f.getName().replace('_', '-'), value);
             }
             Settings.determineSettingsFromPropertiesFile();
-            for (String flag : FLAGS) {
-                assertEquals(flag + "=" + value, "true".equals(value), Settings.class.getField(flag).get(null));
-            }
+            for (Field f : flags) assertEquals(f.getName() + ": " + value, "true".equals(value), f.get(null));
             assertEquals("true".equals(value) ? Settings.VARIANT_AMAZON : Settings.VARIANT_MARKET, Settings.BUILD_VARIANT);
             assertEquals(!"true".equals(value), Settings.NO_SD_BACKUP);
         }
@@ -193,11 +174,9 @@ public class StartUpTest {
         File save = write(new File(m_local, "slot1.sav"), "new");
         toResourceMenu();
         assertEquals("new", read(save));
-        dialog(R.string.IDS_BACKUP_POLICY).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestHost.idle();
-        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog told = dialog(R.string.IDS_BACKUP_POLICY);
         toResourceMenu();
-        assertEquals(told, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(told, ShadowAlertDialog.getLatestAlertDialog());
 
         Settings.NO_SD_BACKUP = true;
         save.delete();
@@ -223,11 +202,11 @@ public class StartUpTest {
 
     private static File write(File f, String content) throws Exception {
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+        Files.writeString(f.toPath(), content);
         return f;
     }
 
     private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+        return Files.readString(f.toPath());
     }
 }
