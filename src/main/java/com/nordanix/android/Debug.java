@@ -409,13 +409,15 @@ public class Debug {
 			GluUtil.openModalDialog(	GluUtil.getString(R.string.app_name),
 										sm_debugPopupMessage, 
 										GluUtil.getString(sm_appMustClose ? R.string.IDS_EXIT : R.string.IDS_OK), 
-										GluUtil.getMethod("GluCallbacks", "iCallback"));
+										GluUtil.getMethod("Debug", "iCallback"));
 		}
 	}
 	/**
-	 * The argument is ignored. The app is finished only when sm_appMustClose is set.
+	 * The argument is ignored. The close is recorded for the dialog spacing; the app is finished
+	 * only when sm_appMustClose is set.
 	 */
 	public static void iCallback( int i) {
+		GameLet.instance.handleModalDialogClosed( );
 		if( sm_appMustClose ) {
 			GameLet.instance.finishApp( );
 		}
