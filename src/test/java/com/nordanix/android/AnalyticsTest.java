@@ -50,7 +50,8 @@ public class AnalyticsTest {
     public void eventsBeforeTheSessionAreSentInOrderOnStart() {
         ActivityController<GameLet> c = Robolectric.buildActivity(GameLet.class).setup().pause().stop();
         int before = FlurryAgent.loggedEvents().size();
-        // Stopped before the dummy surface came: the resource menu's start event waits for a session.
+        // Stopped before the dummy surface came: the resource menu's start event and its download's
+        // network event wait for a session.
         GPU.surface(c.get().dummyView, GPU.gl(), TestHost.WIDTH, TestHost.HEIGHT);
         TestHost.idle();
         GluJNICallback.analyticsEvent("TUTORIAL".getBytes(), 1, null, null);
@@ -58,7 +59,8 @@ public class AnalyticsTest {
 
         c.start();
         TestHost.idle();
-        assertEquals(asList("EVENT_JAVA_START {long=0, string=}", "TUTORIAL {long=1, string=}"), since(before));
+        assertEquals(asList("EVENT_JAVA_START {long=0, string=}", "EVENT_DOWNLOAD_NETWORK {long=0, string=other}",
+                "TUTORIAL {long=1, string=}"), since(before));
         assertEquals(0, GluFlurry.sm_queuedEvents.size());
     }
 
