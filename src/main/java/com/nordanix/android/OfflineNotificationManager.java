@@ -423,8 +423,9 @@ public class OfflineNotificationManager extends Service {
     }
 
     public static void saveONMEnabled() {
-        // The value is written only while the service runs and after it has been set.
-        if( instance != null && m_onmEnabled != -1 ) {
+        // The value is written once it has been set, also while the service is stopped, so that
+        // enabling after a disable is kept.
+        if( m_onmEnabled != -1 ) {
             File file = new File(getONMEnabledFilename());
 
             try {

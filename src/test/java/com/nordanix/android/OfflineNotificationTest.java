@@ -80,6 +80,9 @@ public class OfflineNotificationTest {
         assertNull(OfflineNotificationManager.instance);
         OfflineNotificationManager.m_onmEnabled = -1;
         assertFalse(OfflineNotificationManager.getONMEnabled());
+        onm(10);
+        OfflineNotificationManager.m_onmEnabled = -1;
+        assertTrue(OfflineNotificationManager.getONMEnabled());
     }
 
     @Test
