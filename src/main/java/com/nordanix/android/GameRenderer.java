@@ -10,9 +10,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     public static GameRenderer instance = null;
 
     /** Set by GameLet.suspendNative when the save has to wait for the end of the current tick. */
-    public boolean m_immediateSaveAfterTick = false;
+    public volatile boolean m_immediateSaveAfterTick = false;
     /** True while the draw thread is inside GluJNI.tick. */
-    public boolean m_drawThreadInNative = false;
+    public volatile boolean m_drawThreadInNative = false;
     public final Object SPECIAL_INTERRUPT_HANDLING_LOCK = new Object();
 
     /** Frame interval the native game asked for (systemEvent 5); 0 means as fast as possible. */
@@ -42,7 +42,24 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        GameLet.instance.reportKeyboardState();
+        GameLet game = GameLet.instance;
+        // Native is gone: nothing to drive.
+        if (game == null || game.destroyedFromNative) {
+            return;
+        }
+        // Native asked to quit (GluJNICallback.systemEvent 2): it is saved and destroyed here,
+        // between ticks, and the game finishes, unless GameLet.onDestroy is already doing that.
+        if (game.m_destroyQueued) {
+            if (!game.destroyedFromAndroid) {
+                GluJNI.systemEvent(9);
+                GluJNI.systemEvent(3);
+                game.onNativeDestroyed();
+            }
+            m_immediateSaveAfterTick = false;
+            return;
+        }
+
+        game.reportKeyboardState();
 
         if (Debug.CONSOLE != null) {
             if (Debug.CONSOLE.getFPSDelay() > 0) {
