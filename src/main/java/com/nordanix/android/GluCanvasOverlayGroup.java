@@ -58,8 +58,6 @@ public class GluCanvasOverlayGroup extends ViewGroup {
     }
 
     private void setSlot(int slot, View view, int x, int y, int w, int h) {
-        if (view == null) return;
-
         m_views[slot] = view;
         m_x[slot] = x;
         m_y[slot] = y;
