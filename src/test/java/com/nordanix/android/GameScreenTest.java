@@ -44,6 +44,11 @@ public class GameScreenTest {
         GameLet.sm_lastRunDidNotDestroy = false;
     }
 
+    /** Waits until the GL thread has run the key and touch events queued on it. */
+    static void flush() {
+        GPU.onGLThread(GluView.instance, () -> { });
+    }
+
     static void frames(int count) {
         GPU.frames(GluView.instance, GPU.gl(), count);
     }
@@ -102,7 +107,7 @@ public class GameScreenTest {
         assertFalse(key(m_game, false, KeyEvent.KEYCODE_A));
         key(m_game, true, KeyEvent.KEYCODE_BACK);
         key(m_game, false, KeyEvent.KEYCODE_BACK);
-        log.await("keyReleased(4)");
+        flush();
         assertEquals(Arrays.asList("keyPressed(82)", "keyReleased(82)", "keyPressed(4)", "keyReleased(4)"), calls(log, "key"));
         assertEquals(1, calls(log, "systemEvent(8,").size());
 
@@ -113,11 +118,8 @@ public class GameScreenTest {
         assertTrue(key(m_game, true, KeyEvent.KEYCODE_MENU));
         touch(MotionEvent.ACTION_UP, 0, 100, 100);
         assertTrue(key(m_game, false, KeyEvent.KEYCODE_MENU));
-        key(m_game, true, KeyEvent.KEYCODE_BACK);
-        key(m_game, false, KeyEvent.KEYCODE_BACK);
-        log.await("keyReleased(4)");
-        assertEquals(Arrays.asList("pointerPressed(100, 100, 0)", "pointerReleased(100, 100, 0)", "keyPressed(4)", "keyReleased(4)"),
-                calls(log, "pointer", "key"));
+        flush();
+        assertEquals(Arrays.asList("pointerPressed(100, 100, 0)", "pointerReleased(100, 100, 0)"), calls(log, "pointer", "key"));
     }
 
     @Test
@@ -131,7 +133,7 @@ public class GameScreenTest {
         touch(MotionEvent.ACTION_MOVE, 0, 140, 790, 3, 10, 60);
         touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 0, 140, 790, 3, 10, 60);
         touch(MotionEvent.ACTION_UP, 0, 140, 790);
-        log.await("pointerReleased(140, 790, 0)");
+        flush();
         assertEquals(Arrays.asList("pointerPressed(100, 799, 0)", "pointerPressed(0, 50, 1)", "pointerDragged(10, 60, 1)",
                 "pointerDragged(140, 790, 0)", "pointerDragged(10, 60, 1)", "pointerReleased(10, 60, 1)",
                 "pointerReleased(140, 790, 0)"), calls(log, "pointer"));

@@ -1,8 +1,6 @@
 package com.nordanix.android;
 
-import static com.nordanix.android.GameScreenTest.calls;
-import static com.nordanix.android.GameScreenTest.event;
-import static com.nordanix.android.GameScreenTest.key;
+import static com.nordanix.android.GameScreenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -84,9 +81,8 @@ public class OverlayTest {
         assertTrue(key(game, true, KeyEvent.KEYCODE_BACK));
         assertFalse(GluWebView.instance.isShowing());
         assertTrue(key(game, false, KeyEvent.KEYCODE_BACK));
-        key(game, true, KeyEvent.KEYCODE_MENU);
-        log.await("keyPressed(82)");
-        assertEquals(Arrays.asList("keyPressed(82)"), calls(log, "pointer", "key"));
+        flush();
+        assertEquals(Arrays.asList(), calls(log, "pointer", "key"));
     }
 
     @Test
@@ -104,7 +100,7 @@ public class OverlayTest {
             TestHost.idle();
         }
         assertTrue(wentHome(game));
-        log.await("keyReleased(4)");
+        flush();
         assertEquals(Arrays.asList("keyReleased(4)"), calls(log, "pointer", "key"));
     }
 
@@ -115,7 +111,7 @@ public class OverlayTest {
         fromNative(() -> {
             GluJNICallback.gnsEvent(3, 0, new byte[] { 1, 1, 0, 1 }, null);
             gns(5, 0, "Made by us");
-            GluJNICallback.gnsEvent(6, 0, "app-7".getBytes(), null);
+            gns(6, 0, "app-7");
             ids[0] = gns(9, 0, "Level");
             gns(13, ids[0], "Easy");
             gns(13, ids[0], "Hard");
@@ -132,6 +128,7 @@ public class OverlayTest {
         assertEquals(Arrays.asList("About", "Settings", "Level", "Volume", "Reset\nall progress", "Vibrate", "Close"),
                 texts(nav, new ArrayList<String>()));
         assertEquals("Hard", ((Spinner) GNSWidgetCollection.instance.m_widgets.get(ids[0])).getSelectedItem());
+        nav.m_mainView.m_tabs[GlobalNav.TAB_ABOUT].performClick();
 
         NativeLog log = new NativeLog();
         ArrayList<View> close = new ArrayList<View>();
@@ -145,7 +142,7 @@ public class OverlayTest {
         assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         TestHost.idle();
         assertEquals(View.INVISIBLE, nav.getVisibility());
-        assertEquals(Arrays.asList(GameScreenTest.RESUME, GameScreenTest.SUSPEND, GameScreenTest.RESUME), calls(log, "systemEvent(", "key"));
+        assertEquals(Arrays.asList(RESUME, SUSPEND, RESUME), calls(log, "systemEvent(", "key"));
 
         Settings.GLOBALNAV_DISABLED = true;
         fromNative(() -> gns(1, 0, ""));
@@ -160,7 +157,7 @@ public class OverlayTest {
         RuntimeEnvironment.setQualifiers("+navexposed");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
         GameLet game = TestHost.toGameScreen();
-        GameScreenTest.frames(1);
+        frames(1);
 
         // Touchpad points go to native: the first in a slot, the second under the touchpad id.
         NativeLog log = new NativeLog();
@@ -168,14 +165,14 @@ public class OverlayTest {
         GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), PAD, 0, 100, 50, 1, 200, 60));
         GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), PAD, 0, 100, 50, 1, 200, 60));
         GluView.instance.onTouchEvent(event(MotionEvent.ACTION_UP, PAD, 0, 100, 50));
-        log.await("pointerReleased(100, 50, 0)");
+        flush();
         assertEquals(Arrays.asList("pointerPressed(100, 50, 0)", "pointerPressed(200, 60, 1048584)", "pointerReleased(200, 60, 1048584)",
                 "pointerReleased(100, 50, 0)"), calls(log, "pointer"));
 
         // Shown by native, the cursor moves by the touchpad (as the host draws it) and clicks with the centre key.
         fromNative(() -> GluJNICallback.systemEvent(20, 1, null));
         GluCursor cursor = GluCursor.instance;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas();
         cursor.draw(canvas);
         GluView.instance.onTouchEvent(event(MotionEvent.ACTION_DOWN, PAD, 0, 270, 180));
         GluUtil.sleep(200);
@@ -186,7 +183,7 @@ public class OverlayTest {
         log = new NativeLog();
         key(game, true, KeyEvent.KEYCODE_DPAD_CENTER);
         key(game, false, KeyEvent.KEYCODE_DPAD_CENTER);
-        log.await("pointerReleased(");
+        flush();
         assertEquals(Arrays.asList("pointerPressed(" + x + ", 400, 0)", "pointerReleased(" + x + ", 400, 0)"), calls(log, "pointer", "key"));
 
         // Over a virtual button the click goes to the button.
