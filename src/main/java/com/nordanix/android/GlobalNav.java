@@ -17,8 +17,8 @@ import android.widget.TextView;
 public class GlobalNav extends FrameLayout {
     public static GlobalNav instance = null;
 
-    public static final int TAB_ABOUT = 0, TAB_SETTINGS = 1, TAB_MORE_GAMES = 2;
-    public static final int TAB_COUNT = 3;
+    /** Tabs: 0 about, 1 settings, 2 more games. */
+    public static final int TAB_ABOUT = 0, TAB_SETTINGS = 1, TAB_COUNT = 3;
     private static final int[] TAB_LABELS = { R.string.IDS_GNS_ABOUT, R.string.IDS_GNS_SETTINGS, R.string.IDS_GNS_MORE_GAMES };
     private static final int BG_COLOR = 0xF0202030;
 
@@ -134,7 +134,7 @@ public class GlobalNav extends FrameLayout {
     /** The tab row over the pages; one page shows at a time. */
     public class MainView extends LinearLayout {
         public Button[] m_tabs = new Button[TAB_COUNT];
-        public View[] m_pages;
+        private View[] m_pages;
         private int m_currentTab = TAB_ABOUT;
 
         public MainView(View[] pages) {
