@@ -43,9 +43,6 @@ public class GluAds {
 
     public static Abstraction sm_instance = null;
 
-    /** Where the game last put the banner (packed xy); the console's ad lock keeps it from moving. */
-    public static int sm_bannerXY = 0;
-
     /** The loading timer native starts and polls; it counts down by the ticks, as the ad timers do. */
     private static int sm_loadingTimer = 0;
 
@@ -170,7 +167,6 @@ public class GluAds {
             Debug.log("Banner locked by the console; not moved to " + (packedXY >> 16) + "," + (short) packedXY);
             return;
         }
-        sm_bannerXY = packedXY;
         GluCanvasOverlayGroup.instance.setViewXY(1, packedXY >> 16, (short) packedXY);
     }
 

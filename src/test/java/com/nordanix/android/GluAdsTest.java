@@ -148,15 +148,21 @@ public class GluAdsTest {
     public void consoleAdLockKeepsTheBannerWhereItIs() throws Exception {
         TestHost.toGameScreen();
         ad(1, (10 << 16) | 700);
-        assertEquals((10 << 16) | 700, GluAds.sm_bannerXY);
+        assertBannerAt(10, 700);
 
         console("setadat 5 6");
         ad(1, (30 << 16) | 40);
-        assertEquals((10 << 16) | 700, GluAds.sm_bannerXY);
+        assertBannerAt(5, 6);
 
         console("setadat");
         ad(1, (30 << 16) | 40);
-        assertEquals((30 << 16) | 40, GluAds.sm_bannerXY);
+        assertBannerAt(30, 40);
+    }
+
+    private static void assertBannerAt(int x, int y) {
+        TestHost.idle();
+        View banner = FeaturedAppAd.instance.m_view;
+        assertEquals(x + "," + y, banner.getLeft() + "," + banner.getTop());
     }
 
     /** Types a command into the debug console (its key entry is not joined up). */
