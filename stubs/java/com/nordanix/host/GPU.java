@@ -47,7 +47,7 @@ public final class GPU {
     }
 
     /** The renderer given to the view's setRenderer. */
-    public static GLSurfaceView.Renderer rendererOf(GLSurfaceView view) {
+    private static GLSurfaceView.Renderer rendererOf(GLSurfaceView view) {
         try {
             Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
             f.setAccessible(true);

@@ -119,7 +119,7 @@ public class DeviceSound implements MediaPlayer.OnCompletionListener {
         stopAndDestroyMP3();
 
         File file = GluDownloadResMgr.instance.getSecondaryFile(name);
-        if (file == null || !file.exists()) {
+        if (!file.exists()) {
             Debug.log("playMP3: no music file " + name);
             return;
         }

@@ -443,12 +443,16 @@ public class GluUtil {
         f.delete();
     }
 
+    private static void copyStream(InputStream in, FileOutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+    }
+
     public static boolean copyFile(File src, File dst) {
         try (InputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                out.write(buf, 0, n);
-            }
+            copyStream(in, out);
             return true;
         } catch (IOException e) {
             Debug.log("Copy of " + src + " to " + dst + " failed", e);
@@ -644,10 +648,7 @@ public class GluUtil {
     public static void copyPropertiesFileToNative() {
         try (InputStream in = context().getAssets().open(GameLet.NATIVE_PROPERTIES_FILENAME);
                 FileOutputStream out = new FileOutputStream(getSecureSaveDirectory() + GameLet.NATIVE_PROPERTIES_FILENAME)) {
-            byte[] buf = new byte[4096];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                out.write(buf, 0, n);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             Debug.log("Could not copy the properties for native", e);
         }
