@@ -9,6 +9,27 @@ public class ModifiedGLSurfaceView extends GLSurfaceView {
         super(context);
     }
 
+    /**
+     * A paused view draws no frame, so a save that GameLet.suspendNative left for the renderer's
+     * next tick is sent here, on the GL thread, before it pauses.
+     */
+    @Override
+    public void onPause() {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                GameRenderer renderer = GameRenderer.instance;
+                synchronized (renderer.SPECIAL_INTERRUPT_HANDLING_LOCK) {
+                    if (renderer.m_immediateSaveAfterTick) {
+                        GluJNI.systemEvent(9);
+                        renderer.m_immediateSaveAfterTick = false;
+                    }
+                }
+            }
+        });
+        super.onPause();
+    }
+
     /** Ends the GL thread of a view left behind by an earlier activity, as a detach would. */
     public void killOldGLThread() {
         onDetachedFromWindow();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,12 +143,13 @@ public class GameScreenTest {
     }
 
     @Test
-    public void pauseSavesAfterTheNextTickOrAtOnceInNativeAndWindowFocusResumes() {
+    public void pauseSavesAsTheViewPausesOrAtOnceInNativeAndWindowFocusResumes() {
         NativeLog log = new NativeLog();
         m_host.callActivityOnPause(m_game);
-        assertEquals(Arrays.asList(SUSPEND), calls(log, "systemEvent("));
-        frames(1);
-        assertEquals(Arrays.asList(SUSPEND, "tick", SAVE), calls(log, "systemEvent(1,", "systemEvent(9,", "tick("));
+        flush();
+        assertFalse(GameRenderer.instance.m_immediateSaveAfterTick);
+        assertTrue(calls(log, "systemEvent(").containsAll(Arrays.asList(SUSPEND, SAVE)));
+        assertEquals(2, calls(log, "systemEvent(").size());
 
         log = new NativeLog();
         m_host.callActivityOnResume(m_game);
@@ -162,18 +166,34 @@ public class GameScreenTest {
     }
 
     @Test
-    public void destroyWaitsForTheRendererSaveThenSavesAndDestroys() throws Exception {
+    public void quitAfterAPauseSavesAndDestroysWithNoFrameDrawn() throws Exception {
         m_host.callActivityOnPause(m_game);
+        m_host.callActivityOnResume(m_game);
+        m_game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        GluJNICallback.systemEvent(9, 0, null);
+        TestHost.idle();
+        StartUpTest.dialog(R.string.IDS_QUIT_PROMPT).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertTrue(m_game.isFinishing());
+
         NativeLog log = new NativeLog();
+        // Should onDestroy wait for a frame, the GL host draws one after 3 s; it shows as a tick.
         GluView view = GluView.instance;
+        CountDownLatch destroyed = new CountDownLatch(1);
         Thread glHost = new Thread(() -> {
-            GluUtil.sleep(300);
-            GPU.frames(view, GPU.gl(), 1);
+            try {
+                if (!destroyed.await(3, TimeUnit.SECONDS)) GPU.frames(view, GPU.gl(), 1);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         });
         glHost.start();
+        m_host.callActivityOnPause(m_game);
+        m_host.callActivityOnStop(m_game);
         m_host.callActivityOnDestroy(m_game);
+        destroyed.countDown();
         glHost.join();
-        assertEquals(Arrays.asList("tick", SAVE, SAVE, DESTROY), calls(log, "tick(", "systemEvent("));
+        assertEquals(Arrays.asList(SAVE, SAVE, DESTROY), calls(log, "tick(", "systemEvent(9,", "systemEvent(3,"));
     }
 
     @Test

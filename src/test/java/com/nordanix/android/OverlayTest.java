@@ -142,7 +142,7 @@ public class OverlayTest {
         assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         TestHost.idle();
         assertEquals(View.INVISIBLE, nav.getVisibility());
-        assertEquals(Arrays.asList(RESUME, SUSPEND, RESUME), calls(log, "systemEvent(", "key"));
+        assertEquals(Arrays.asList(RESUME, SUSPEND, RESUME), calls(log, "systemEvent(1,", "systemEvent(2,", "key"));
 
         Settings.GLOBALNAV_DISABLED = true;
         fromNative(() -> gns(1, 0, ""));
