@@ -120,11 +120,12 @@ public class GluFlurry {
     }
 
     /**
-     * Drains the queue in FIFO order, removing each entry before logging it.
+     * Drains the queue in FIFO order while a session is open, removing each entry before logging
+     * it. Without a session the events stay queued.
      */
     public static void flushQueue() {
         Debug.log("Flushing Flurry event queue, size=" + sm_queuedEvents.size());
-        while (sm_queuedEvents.size() > 0) {
+        while (sm_isInit && sm_queuedEvents.size() > 0) {
             FlurryEvent event = sm_queuedEvents.elementAt(0);
             sm_queuedEvents.removeElementAt(0);
             logEvent(event.event, event.lValue, event.sValue);

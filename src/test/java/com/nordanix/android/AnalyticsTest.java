@@ -8,6 +8,8 @@ import com.flurry.android.FlurryAgent;
 import com.nordanix.host.GPU;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,16 +67,34 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void noSessionWithoutAMarketKeyOrWhenDisabled() {
-        GameLet game = Robolectric.buildActivity(GameLet.class).setup().pause().stop().get();
+    public void withoutAMarketKeyOrWhenDisabledTheStartKeepsTheEventsQueued() throws Exception {
+        ActivityController<GameLet> c = Robolectric.buildActivity(GameLet.class).setup().pause().stop();
+        GameLet game = c.get();
+        int before = FlurryAgent.loggedEvents().size();
+        GluJNICallback.analyticsEvent("TUTORIAL".getBytes(), 1, null, null);
 
         game.m_nativeProperties.put("Glu-Market-Type", "nokia");
-        GluFlurry.init(game);
+        // Should the start go round the queue for good, a session is opened after 5 s to end it.
+        CountDownLatch started = new CountDownLatch(1);
+        Thread watchdog = new Thread(() -> {
+            try {
+                if (!started.await(5, TimeUnit.SECONDS)) GluFlurry.sm_isInit = true;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        watchdog.start();
+        c.start();
+        started.countDown();
+        watchdog.join();
         assertFalse(GluFlurry.sm_isInit);
 
-        game.m_nativeProperties.put("Glu-Market-Type", "google");
+        c.stop();
+        game.m_nativeProperties.put("Glu-Market-Type", "amazon");
         Settings.FLURRY_DISABLED = true;
-        GluFlurry.init(game);
+        c.start();
         assertFalse(GluFlurry.sm_isInit);
+        assertEquals(0, since(before).size());
+        assertEquals(1, GluFlurry.sm_queuedEvents.size());
     }
 }
