@@ -4,7 +4,9 @@ import android.view.View;
 
 /**
  * Static front of the ad provider (one GluAds.Abstraction) for the native game and the views.
- * Without a provider (ads disabled) every call answers as if nothing were shown.
+ * The provider is made also with ads disabled (Tapjoy reads its featured app); native's adEvent
+ * then answers without it, so nothing shows. Without a provider every call answers as if nothing
+ * were shown.
  */
 public class GluAds {
 
@@ -47,10 +49,8 @@ public class GluAds {
     private static int sm_loadingTimer = 0;
 
     public static void initializeInstance() {
-        if (Settings.ADS_ENABLED) {
-            sm_instance = new FeaturedAppAd();
-            Debug.log("Ad provider " + sm_instance.id + " created.");
-        }
+        sm_instance = new FeaturedAppAd();
+        Debug.log("Ad provider " + sm_instance.id + " created.");
     }
 
     public static void destroyInstance() {

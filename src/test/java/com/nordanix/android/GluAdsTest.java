@@ -142,6 +142,16 @@ public class GluAdsTest {
         }
         ad(7, 3);
         assertEquals(1, GluAds.sm_instance.getAdState(0));
+
+        // A start with ads off, in a new process (no featured app yet): Tapjoy reads the provider's.
+        FeaturedAppAd.instance = null;
+        GluAds.initializeInstance();
+        for (int i = 0; i < 5; i++) {
+            GluJNICallback.tapjoyEvent(5, 16, null, null);
+        }
+        TestHost.idle();
+        assertEquals(1, GluJNICallback.tapjoyEvent(14, 0, null, null));
+        assertEquals(0, ad(6, 0));
     }
 
     @Test
