@@ -438,8 +438,7 @@ public class GluTapjoy implements TapjoyNotifier,
 		// Create a new local file if we couldn't load it
 		if (!success)
 		{
-			// A failed load is followed by writing out whatever m_userData now holds, which
-			// creates the file if it was absent.
+			m_userData.reset();
 			saveData();
 		}
 	}

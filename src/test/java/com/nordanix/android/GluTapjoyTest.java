@@ -139,6 +139,15 @@ public class GluTapjoyTest {
         assertEquals(7, tj(3, 0));
         assertFalse(old.exists());
         assertTrue(GluUtil.verifySecureFile(dataFile()));
+
+        data.m_remainingPointsToAward = 5000;
+        data.m_udid[0]++; // another device's file, with a valid checksum
+        try (FileOutputStream fos = new FileOutputStream(GluUtil.getTmpSecureFile())) {
+            data.write(fos);
+        }
+        GluUtil.saveSecureFile(dataFile());
+        restart(); // reset: everything the service gave counts as new again
+        assertEquals(total, tj(3, 0));
     }
 
     @Test
