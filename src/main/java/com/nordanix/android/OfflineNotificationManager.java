@@ -302,13 +302,7 @@ public class OfflineNotificationManager extends Service {
             } else if (e == NOTIFICATION_EVENT_CLEAR_PAYLOAD) {
                 m_lastPayload = null;
             } else if ( e == NOTIFICATION_EVENT_GET_ENABLED_STATUS ) {
-                // Both -1 (not yet read) and 0 count as disabled. The cached field is read without
-                // touching the file.
-                if( m_onmEnabled <= 0 ) {
-                    return 0;
-                } else {
-                    return 1;
-                }
+                return getONMEnabled() ? 1 : 0;
             }
         }
 

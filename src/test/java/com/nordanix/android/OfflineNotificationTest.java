@@ -81,8 +81,9 @@ public class OfflineNotificationTest {
         OfflineNotificationManager.m_onmEnabled = -1;
         assertFalse(OfflineNotificationManager.getONMEnabled());
         onm(10);
-        OfflineNotificationManager.m_onmEnabled = -1;
-        assertTrue(OfflineNotificationManager.getONMEnabled());
+        OfflineNotificationManager.m_onmEnabled = -1; // a new process: the service reads the setting
+        startService();
+        assertEquals(1, onm(12));
     }
 
     @Test
