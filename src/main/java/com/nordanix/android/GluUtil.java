@@ -661,8 +661,11 @@ public class GluUtil {
         return name.replaceAll("[^0-9.]", "");
     }
 
+    /** Native's name may end with a zero byte; only a file counts, not the folder itself. */
     public static boolean isResourceFile(String name) {
-        return GluDownloadResMgr.instance != null && GluDownloadResMgr.instance.getSecondaryFile(name).exists();
+        int end = name.indexOf(0);
+        return GluDownloadResMgr.instance != null
+                && GluDownloadResMgr.instance.getSecondaryFile(end < 0 ? name : name.substring(0, end)).isFile();
     }
 
     // ---------------------------------------------------------------------------------------

@@ -153,7 +153,8 @@ public class NativeRequestsTest {
         assertEquals(0, systemEvent(8, 0, "theme.mp3".getBytes()));
         File music = GluDownloadResMgr.instance.getSecondaryFile("theme.mp3");
         assertTrue(music.createNewFile());
-        assertEquals(1, systemEvent(8, 0, "theme.mp3".getBytes()));
+        assertEquals(1, systemEvent(8, 0, "theme.mp3\0".getBytes()));
+        assertEquals(0, systemEvent(8, 0, "\0".getBytes()));
 
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
