@@ -84,14 +84,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GluJNI.tick(deltaMS);
         synchronized (SPECIAL_INTERRUPT_HANDLING_LOCK) {
             m_drawThreadInNative = false;
-            if (m_immediateSaveAfterTick) {
-                GluJNI.systemEvent(9);
-                m_immediateSaveAfterTick = false;
-            }
+            sendSaveLeftForAfterTick();
         }
 
         if (Debug.CONSOLE != null) {
             Debug.CONSOLE.logFPS(deltaMS);
+        }
+    }
+
+    /** Sends the save that GameLet.suspendNative left for after the tick, if it still waits. */
+    public void sendSaveLeftForAfterTick() {
+        synchronized (SPECIAL_INTERRUPT_HANDLING_LOCK) {
+            if (m_immediateSaveAfterTick) {
+                GluJNI.systemEvent(9);
+                m_immediateSaveAfterTick = false;
+            }
         }
     }
 }

@@ -18,13 +18,7 @@ public class ModifiedGLSurfaceView extends GLSurfaceView {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                GameRenderer renderer = GameRenderer.instance;
-                synchronized (renderer.SPECIAL_INTERRUPT_HANDLING_LOCK) {
-                    if (renderer.m_immediateSaveAfterTick) {
-                        GluJNI.systemEvent(9);
-                        renderer.m_immediateSaveAfterTick = false;
-                    }
-                }
+                GameRenderer.instance.sendSaveLeftForAfterTick();
             }
         });
         super.onPause();
