@@ -9,7 +9,6 @@ import com.nordanix.host.GPU;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,14 +75,7 @@ public class AnalyticsTest {
         game.m_nativeProperties.put("Glu-Market-Type", "nokia");
         // Should the start go round the queue for good, a session is opened after 5 s to end it.
         CountDownLatch started = new CountDownLatch(1);
-        Thread watchdog = new Thread(() -> {
-            try {
-                if (!started.await(5, TimeUnit.SECONDS)) GluFlurry.sm_isInit = true;
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        watchdog.start();
+        Thread watchdog = TestHost.watchdog(started, 5, () -> GluFlurry.sm_isInit = true);
         c.start();
         started.countDown();
         watchdog.join();

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,14 +179,7 @@ public class GameScreenTest {
         // Should onDestroy wait for a frame, the GL host draws one after 3 s; it shows as a tick.
         GluView view = GluView.instance;
         CountDownLatch destroyed = new CountDownLatch(1);
-        Thread glHost = new Thread(() -> {
-            try {
-                if (!destroyed.await(3, TimeUnit.SECONDS)) GPU.frames(view, GPU.gl(), 1);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        glHost.start();
+        Thread glHost = TestHost.watchdog(destroyed, 3, () -> GPU.frames(view, GPU.gl(), 1));
         m_host.callActivityOnPause(m_game);
         m_host.callActivityOnStop(m_game);
         m_host.callActivityOnDestroy(m_game);

@@ -8,6 +8,8 @@ import com.nordanix.host.GPU;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +21,19 @@ import org.robolectric.android.controller.ActivityController;
 final class TestHost {
     static final int WIDTH = 480;
     static final int HEIGHT = 800;
+
+    /** Runs the rescue on its own thread unless done is counted down in time, so that a hang fails. */
+    static Thread watchdog(CountDownLatch done, int seconds, Runnable rescue) {
+        Thread t = new Thread(() -> {
+            try {
+                if (!done.await(seconds, TimeUnit.SECONDS)) rescue.run();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        t.start();
+        return t;
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
