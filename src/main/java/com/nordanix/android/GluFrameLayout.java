@@ -35,13 +35,17 @@ public class GluFrameLayout extends FrameLayout {
     }
     
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Shortens the game view and overlays by Device.HEIGHT_OFFSET at the bottom.
+        // Shortens the game view, the overlays and global navigation by Device.HEIGHT_OFFSET at
+        // the bottom.
         if (m_isGameLayout && Device.HEIGHT_OFFSET > 0) {
             if (m_gameView != null) {
                 m_gameView.layout(left, top, right, bottom - Device.HEIGHT_OFFSET);
             }
             if (m_gameOverlayGroup != null) {
                 m_gameOverlayGroup.layout(left, top, right, bottom - Device.HEIGHT_OFFSET);
+            }
+            if (GlobalNav.instance != null) {
+                GlobalNav.instance.layout(left, top, right, bottom - Device.HEIGHT_OFFSET);
             }
         } else {
             super.onLayout(changed, left, top, right, bottom);
