@@ -127,7 +127,7 @@ public class GluJNICallback {
         } else {
             // Use custom VideoView implementation
             if (event == MOVIE_EVENT_PLAY) {
-                boolean result = GluVideoView.instance.setActiveMovie(movie);
+                boolean result = GluVideoView.instance != null && GluVideoView.instance.setActiveMovie(movie);
                 if (result) {
                     GameLet.instance.switchToMovieView();
                 }

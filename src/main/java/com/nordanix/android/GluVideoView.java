@@ -51,7 +51,7 @@ public class GluVideoView extends ModifiedVideoView implements MediaPlayer.OnCom
 		boolean activated = true;
 		File movieFile = GluDownloadResMgr.instance.getSecondaryFile(filename);
         // The copy is remembered in m_deleteMe so destroyVideo removes it once playback ends.
-        if (movieFile.getAbsolutePath().startsWith("/data/data/")) {
+        if (movieFile != null && movieFile.getAbsolutePath().startsWith("/data/data/")) {
             // this will not load. copy into public space and play it from there
             boolean created = GluUtil.copyVideoToSDCard(movieFile);
             if (!created)

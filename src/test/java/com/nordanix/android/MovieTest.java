@@ -79,6 +79,9 @@ public class MovieTest {
 
     @Test
     public void inGameMoviePlaysPausesResumesAndStopsOverTheHiddenGameView() throws IOException {
+        GluVideoView.instance = null; // as in a new process
+        TestHost.toResourceMenu();
+        assertEquals(0, movie(PLAY, 0, "movies/intro.mp4")); // native is linked before the game has a video view
         toGameScreen(480, 800);
         assertEquals(1, movie(PLAY, 0, "movies/intro.mp4"));
         TestHost.idle();
