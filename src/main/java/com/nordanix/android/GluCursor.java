@@ -109,7 +109,7 @@ public class GluCursor extends View {
 					if (x < -180) {
 						x = -180;
 					} else if (x > 180) {
-						return false;
+						x = 180;
 					}
 					
 					if (y < -180) {

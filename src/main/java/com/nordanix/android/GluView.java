@@ -709,7 +709,7 @@ public class GluView extends ModifiedGLSurfaceView
     {
         int actualX = GluUtil.reflectedMotionEventGetX( event, index );
 
-        // Examples: 400 becomes -1, which the caller drops; -3 becomes 360.
+        // Examples: 400 becomes -1, which the caller drops (an up it sends at 360); -3 becomes 360.
         if ( actualX > 360 )
         {
             actualX = -1;
@@ -770,10 +770,15 @@ public class GluView extends ModifiedGLSurfaceView
 
                 Debug.log( "Sending action " + event.getAction() + " to point (" + x + ", " + y + ") from pointerID " + id );
 
-                // Points flagged -1 by the adjust helpers are not forwarded.
+                // Points flagged -1 by the adjust helpers are not forwarded, but for an up.
                 if ( x != -1 && y != -1 )
                 {
                     touchEventToNative( action, x, y, id );
+                }
+                // An up beyond the right edge is sent at the edge, so that its slot is freed.
+                else if ( action == MotionEvent.ACTION_UP )
+                {
+                    touchEventToNative( action, 360, GluUtil.reflectedMotionEventGetY( event, 0 ), id );
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -812,6 +817,10 @@ public class GluView extends ModifiedGLSurfaceView
                     {
                         touchEventToNative( MotionEvent.ACTION_DOWN, realX, realY, messedId );
                     }
+                }
+                else if ( action == ACTION_MT_POINTER_UP )
+                {
+                    touchEventToNative( MotionEvent.ACTION_UP, 360, GluUtil.reflectedMotionEventGetY( event, pointerIndex ), messedId );
                 }
                 break;
             default:

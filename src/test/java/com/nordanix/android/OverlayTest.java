@@ -40,6 +40,7 @@ public class OverlayTest {
     public void reset() {
         Settings.GLOBALNAV_DISABLED = false;
         Device.SONY_ZEUS = false;
+        Device.HEIGHT_OFFSET = 0;
         PSP.disablePSPControls();
     }
 
@@ -106,6 +107,8 @@ public class OverlayTest {
 
     @Test
     public void globalNavFilledAndOpenedByNativeClosesByItsControlAndBack() {
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("Kindle Fire"); // a bar at the bottom: the game and the navigation end above it
         GameLet game = TestHost.toGameScreen();
         int[] ids = new int[1];
         fromNative(() -> {
@@ -124,6 +127,8 @@ public class OverlayTest {
         });
         GlobalNav nav = GlobalNav.instance;
         assertEquals(Arrays.asList("About", "Settings", "Made by us", "App ID: app-7", "Close"), texts(nav, new ArrayList<String>()));
+        assertEquals(GluView.instance.getBottom(), nav.getBottom());
+        assertEquals(TestHost.HEIGHT - 20, nav.getHeight());
         nav.m_mainView.m_tabs[GlobalNav.TAB_SETTINGS].performClick();
         assertEquals(Arrays.asList("About", "Settings", "Level", "Volume", "Reset\nall progress", "Vibrate", "Close"),
                 texts(nav, new ArrayList<String>()));
@@ -159,15 +164,18 @@ public class OverlayTest {
         GameLet game = TestHost.toGameScreen();
         frames(1);
 
-        // Touchpad points go to native: the first in a slot, the second under the touchpad id.
-        NativeLog log = new NativeLog();
-        GluView.instance.onTouchEvent(event(MotionEvent.ACTION_DOWN, PAD, 0, 100, 50));
-        GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), PAD, 0, 100, 50, 1, 200, 60));
-        GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), PAD, 0, 100, 50, 1, 200, 60));
-        GluView.instance.onTouchEvent(event(MotionEvent.ACTION_UP, PAD, 0, 100, 50));
-        flush();
-        assertEquals(Arrays.asList("pointerPressed(100, 50, 0)", "pointerPressed(200, 60, 1048584)", "pointerReleased(200, 60, 1048584)",
-                "pointerReleased(100, 50, 0)"), calls(log, "pointer"));
+        // Touchpad points go to native: the first in a slot, the second under the touchpad id. Fingers
+        // lifted beyond the pad's right edge (x 400) are released at the edge.
+        for (int[] lift : new int[][] { { 200, 100, 200, 100 }, { 400, 400, 360, 360 } }) {
+            NativeLog log = new NativeLog();
+            GluView.instance.onTouchEvent(event(MotionEvent.ACTION_DOWN, PAD, 0, 100, 50));
+            GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), PAD, 0, 100, 50, 1, 200, 60));
+            GluView.instance.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), PAD, 0, 100, 50, 1, lift[0], 60));
+            GluView.instance.onTouchEvent(event(MotionEvent.ACTION_UP, PAD, 0, lift[1], 50));
+            flush();
+            assertEquals(Arrays.asList("pointerPressed(100, 50, 0)", "pointerPressed(200, 60, 1048584)",
+                    "pointerReleased(" + lift[2] + ", 60, 1048584)", "pointerReleased(" + lift[3] + ", 50, 0)"), calls(log, "pointer"));
+        }
 
         // Shown by native, the cursor moves by the touchpad (as the host draws it) and clicks with the centre key.
         fromNative(() -> GluJNICallback.systemEvent(20, 1, null));
@@ -180,7 +188,7 @@ public class OverlayTest {
         GluView.instance.onTouchEvent(event(MotionEvent.ACTION_UP, PAD, 0, 270, 180));
         int x = cursor.getCenterX();
         assertTrue(x > 240 && cursor.getCenterY() == 400);
-        log = new NativeLog();
+        NativeLog log = new NativeLog();
         key(game, true, KeyEvent.KEYCODE_DPAD_CENTER);
         key(game, false, KeyEvent.KEYCODE_DPAD_CENTER);
         flush();
