@@ -40,8 +40,8 @@ public class GluVOIP {
 
       m_mediaRecorder = new MediaRecorder();
       m_mediaRecorder.setAudioSource(getBestAudioSource());
-      m_mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
       m_mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+      m_mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
       // Stop after one megabyte
       m_mediaRecorder.setMaxFileSize(1024 * 1024);
@@ -70,7 +70,11 @@ public class GluVOIP {
     if(m_mediaRecorder == null) {
       Debug.CONSOLE.logConsole("Nothing to stop.");
     } else {
-      m_mediaRecorder.stop();
+      try {
+        m_mediaRecorder.stop();
+      } catch (RuntimeException ex) {
+        // A stop before any audio was captured throws; the recorder is still released below.
+      }
 
       m_mediaRecorder.reset();
       m_mediaRecorder.release();
@@ -86,7 +90,8 @@ public class GluVOIP {
   public void streamVoiceFromFile() {
     try {
     // MediaPlayer.create returns null when the file cannot be opened. The start call then throws,
-    // and that is caught below.
+    // and that is caught below. A player from an earlier playback is released first.
+    if (m_mediaPlayer != null) m_mediaPlayer.release();
     m_mediaPlayer = MediaPlayer.create(GameLet.instance, Uri.fromFile(getTestFile()));
       m_mediaPlayer.start();
       Debug.CONSOLE.logConsole("started playing...");
