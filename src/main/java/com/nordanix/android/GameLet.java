@@ -316,6 +316,9 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 	 * smaller gives 0. For example, 720x1280 gives 2 and 480x800 gives 1.
 	 */
 	public void setBuildVariant() {
+		// Each start picks the URL key afresh, as setLibraryAndChecksum adds to it.
+		RES_FILE_URL_KEY_TO_USE = KEY_RES_FILE_URL;
+
 		int _smallerDimension =
 			Math.min(
 				GluUtil.getScreenWidth(),

@@ -161,7 +161,7 @@ public class ResDownloadViewGroup extends ViewGroup
 			{
 				// Example: on a 480x800 screen with a 320x50 ad and a zero offset, the bounds are
 				// left 80, top 750, right 400, bottom 800. A hidden ad gets no layout call here.
-				child.layout((GluUtil.getScreenWidth()-nResWidth)>>1, (GluUtil.getScreenHeight()-(nResHeight)), (GluUtil.getScreenWidth()+nResWidth)>>1, (GluUtil.getScreenHeight()-(Device.HEIGHT_OFFSET)));
+				child.layout((GluUtil.getScreenWidth()-nResWidth)>>1, (GluUtil.getScreenHeight()-(nResHeight)-(Device.HEIGHT_OFFSET)), (GluUtil.getScreenWidth()+nResWidth)>>1, (GluUtil.getScreenHeight()-(Device.HEIGHT_OFFSET)));
 			}
 			else if (i == VIEW_DOWNLOAD_VIEW)
 			{

@@ -146,7 +146,7 @@ public class SoftwareImageFactory
 		TJ_PRICE_AREA.top += TJ_BORDER_SIZE;
 		TJ_PRICE_AREA.bottom -= TJ_BORDER_SIZE;
 
-		TJ_ITEM_VALUE_AREA.top -= TJ_BORDER_SIZE;
+		TJ_ITEM_VALUE_AREA.top += TJ_BORDER_SIZE;
 		TJ_ITEM_VALUE_AREA.bottom -= TJ_BORDER_SIZE;
 		
 		// Draw the main border.
