@@ -145,13 +145,9 @@ public class GluEmbeddedPush {
 		// With no file, ENABLED keeps its default of true. Read failures are logged and otherwise
 		// ignored.
 		if (f.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(f);
-	    		
+			try (FileInputStream fis = new FileInputStream(f)) {
 				ENABLED = GluUtil.readBoolean(fis);
 				GluUtil.readByteArray(fis, sm_reserved);
-				
-				fis.close();
 			} catch (Exception e) {
 				Debug.log("Failed to read file for some reason: " + f.getAbsolutePath());
 			}
@@ -161,14 +157,10 @@ public class GluEmbeddedPush {
 	public static void savePushSettings() {
 		final File f = getFile();
 		
-		try {
-			// false truncates, so each save replaces the whole file.
-			FileOutputStream fos = new FileOutputStream(f, false);
-			
+		// false truncates, so each save replaces the whole file.
+		try (FileOutputStream fos = new FileOutputStream(f, false)) {
 			GluUtil.writeBoolean(fos, ENABLED);
 			GluUtil.writeByteArray(fos, sm_reserved);
-			
-			fos.close();
 		} catch (Exception e) {
 			Debug.log("Failed to write file for some reason: " + f.getAbsolutePath());
 		}

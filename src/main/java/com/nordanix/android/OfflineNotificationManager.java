@@ -113,9 +113,12 @@ public class OfflineNotificationManager extends Service {
                 // now=1000 with one entry due at 5000 gives 5000, so the thread sleeps 4050 ms.
                 long optimalFutureTime = now + SLEEP_TIMER - 50;
 
-                for (int i = 0; i < m_objects.size(); i++) {
-                    if (optimalFutureTime > m_objects.elementAt(i).displayAt) {
-                        optimalFutureTime = m_objects.elementAt(i).displayAt;
+                // Events change the queue on other threads, under the service's lock.
+                synchronized (OfflineNotificationManager.this) {
+                    for (int i = 0; i < m_objects.size(); i++) {
+                        if (optimalFutureTime > m_objects.elementAt(i).displayAt) {
+                            optimalFutureTime = m_objects.elementAt(i).displayAt;
+                        }
                     }
                 }
 
@@ -323,7 +326,7 @@ public class OfflineNotificationManager extends Service {
             Debug.logSafe("...is what this would say if the file existed.");
         } else {
 
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 // Records are read until the stream is exhausted. Each record is displayAt,
@@ -338,8 +341,7 @@ public class OfflineNotificationManager extends Service {
                 }
             } catch (Exception e) {
                 Debug.log("Exception reading onm: " + e, e);
-                // Records read before the failure stay in m_objects.
-                return;
+                // Records read before the failure stay in m_objects, and the stream is closed below.
             }
 
             try {
@@ -354,7 +356,7 @@ public class OfflineNotificationManager extends Service {
 
         Debug.logSafe("Saving notification file...");
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // The whole file is replaced by the current list. Field order must match loadFile.
             fos = new FileOutputStream(file, false);
@@ -366,7 +368,6 @@ public class OfflineNotificationManager extends Service {
             }
         } catch (Exception e) {
             Debug.log("Exception writing onm: " + e, e);
-            return;
         }
 
         try {
@@ -392,9 +393,7 @@ public class OfflineNotificationManager extends Service {
             File file = new File(getONMEnabledFilename());
             // A missing or empty file means disabled. Any stored nonzero value means enabled.
             if (file.exists() && file.length()!=0) {
-                try {
-                    FileInputStream fis = new FileInputStream(file);
-
+                try (FileInputStream fis = new FileInputStream(file)) {
                     m_onmEnabled = GluUtil.readInt(fis);
                     Debug.log("ONM ENABLED:" + m_onmEnabled);
 
