@@ -307,18 +307,15 @@ public class GluTapjoy implements TapjoyNotifier,
 		
 		public void write(FileOutputStream fos) throws Exception
 		{
-			// if we don't have any items, just write out a zero to indicate the end
-			if (m_itemList.size() == 0)
-			{
-				fos.write(0);
-			}
-			
 			for (int i = 0; i < m_itemList.size(); i++)
 			{
 				GluUtil.writeStringASCII(fos, m_itemList.elementAt(i).itemId);
 				GluUtil.writeInt(fos, m_itemList.elementAt(i).itemCount);
 				GluUtil.writeByteArray(fos, m_itemList.elementAt(i).reserved);					
 			}
+			
+			// a zero (an empty item ID) indicates the end, so the next list is read apart
+			fos.write(0);
 		}
 		
 		public int getItemCount(String itemId)

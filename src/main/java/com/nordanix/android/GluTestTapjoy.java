@@ -74,8 +74,10 @@ public class GluTestTapjoy {
           boolean pointsOnReturn = GluUtil.getRandomBoolean();
           if(pointsOnReturn) {
             int toAdd = GluUtil.getRandomInt(1, 30);
-            m_remainingPointTotal += toAdd;
-            m_lastPointTotal += toAdd;
+            synchronized (GluTestTapjoy.this) {
+              m_remainingPointTotal += toAdd;
+              m_lastPointTotal += toAdd;
+            }
 
             log("Test bed is (pretending to) display an interface.\nUser will have " + m_remainingPointTotal + " additional points upon return.");
           } else {
@@ -113,7 +115,7 @@ public class GluTestTapjoy {
    * exact match is allowed and leaves 0. The last point total is never reduced: with 20 granted
    * and 5 consumed, remaining is 15 and the last total stays 20.
    */
-  public boolean consumeTapjoyPoints(int points) {
+  public synchronized boolean consumeTapjoyPoints(int points) {
     if(points > m_remainingPointTotal) {
       log("ERROR: Game is trying to consume more TJ points than available.");
       return false;

@@ -116,9 +116,14 @@ public class GluTapjoyTest {
         settle();
         tj(4, 10);
 
+        GluTapjoy.instance.m_userData.addOrModifyTotal("gem", 3);
+        GluTapjoy.instance.m_userData.consumeItem("gem", 1);
+        tj(4, 10); // saved with the items
+
         restart();
         assertEquals(total, tj(15, 0));
-        assertEquals(total - 10, tj(3, 0));
+        assertEquals(total - 20, tj(3, 0));
+        assertEquals(2, GluTapjoy.instance.m_userData.getRemainingCount("gem"));
 
         try (RandomAccessFile f = new RandomAccessFile(dataFile(), "rw")) {
             f.seek(6);
