@@ -205,7 +205,7 @@ public class GluPlayHaven
 		public void requestFailed(PHAPIRequest request, Exception e)
 		{
 			log("Open request failed.", e);
-			callbackEventI(PLAYHAVEN_CALLBACK_OPEN_FAILED, 0, stringToNativeByteArray(e.toString()));
+			callbackEventI(PLAYHAVEN_CALLBACK_OPEN_FAILED, 0, GluUtil.utf16ToUtf8(e.toString(), true));
 		}
 	}
 
@@ -332,7 +332,7 @@ public class GluPlayHaven
 			{
 			}
 			callbackEventI(PLAYHAVEN_CALLBACK_ON_REWARD_RECEIVED, quantity,
-					reward.name == null ? null : stringToNativeByteArray(reward.name));
+					reward.name == null ? null : GluUtil.utf16ToUtf8(reward.name, true));
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class GluPlayHaven
 			log("Did fail...");
 			onContentRequestFinished(request.placement);
 			callbackEventI(PLAYHAVEN_CALLBACK_CONTENT_DISPLAY_ERROR, 0,
-					error == null ? null : stringToNativeByteArray(error));
+					error == null ? null : GluUtil.utf16ToUtf8(error, true));
 		}
 
 		@Override
@@ -350,7 +350,7 @@ public class GluPlayHaven
 			log("Content did fail...");
 			onContentRequestFinished(request.placement);
 			callbackEventI(PLAYHAVEN_CALLBACK_CONTENT_DISPLAY_ERROR, 0,
-					e == null ? null : stringToNativeByteArray(e.toString()));
+					e == null ? null : GluUtil.utf16ToUtf8(e.toString(), true));
 		}
 	}
 
@@ -381,7 +381,7 @@ public class GluPlayHaven
 		instance = this;
 	}
 
-	private void onContentRequestFinished(String ref)
+	private synchronized void onContentRequestFinished(String ref)
 	{
 		// The count drops by one per finished request, and the key is removed at zero.
 		// isPublisherContentRequestActive is therefore true only while the count is above zero.
@@ -445,7 +445,7 @@ public class GluPlayHaven
 		por.send();
 	}
 
-	private void startPublisherContentRequest(String ref, boolean incentivized, boolean showErrorMessage)
+	private synchronized void startPublisherContentRequest(String ref, boolean incentivized, boolean showErrorMessage)
 	{
 		log("Starting content request: " + ref);
 		PHPublisherContentRequest pcr;
