@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.StatFs;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -156,11 +157,11 @@ public class Debug {
 	public static void printFilesNice( File dir, final String idString ) {
 		// A path that is not a directory prints nothing.
 		if( dir.isDirectory() ) {
-			File[] blah = dir.listFiles();
+			File[] files = dir.listFiles();
 			
 			log("##in " + idString + "##: ");
-			for( int i = 0; i < blah.length; i++ )
-				log(" " + GluUtil.getRelativeFilename(blah[i].getAbsolutePath()) + "    " + (blah[i].isDirectory()?"[[directory]]":(blah[i].length() + " bytes") ) );
+			for( int i = 0; i < files.length; i++ )
+				log(" " + GluUtil.getRelativeFilename(files[i].getAbsolutePath()) + "    " + (files[i].isDirectory()?"[[directory]]":(files[i].length() + " bytes") ) );
 			log(" " );
 		}
 	}
@@ -247,22 +248,20 @@ public class Debug {
 			return "UNKNOWN (0x" + Integer.toHexString(i) + ")";
 	}
 	public static String getSourceAsString( int source ) {
-		// These literals equal the InputDevice.SOURCE_* values, for example 4098 = 0x1002 =
-		// SOURCE_TOUCHSCREEN. Matches are exact, so a source that combines several flags is
-		// reported as UNKNOWN.
-		if( source == 0 )
+		// Matches are exact, so a source that combines several flags is reported as UNKNOWN.
+		if( source == InputDevice.SOURCE_UNKNOWN )
 			return "SOURCE_UNKNOWN";
-		else if( source == 513 )
+		else if( source == InputDevice.SOURCE_DPAD )
 			return "SOURCE_DPAD";
-		else if( source == 257 )
+		else if( source == InputDevice.SOURCE_KEYBOARD )
 			return "SOURCE_KEYBOARD";
-		else if( source == 8194 )
+		else if( source == InputDevice.SOURCE_MOUSE )
 			return "SOURCE_MOUSE";
-		else if( source == 1048584 )
+		else if( source == InputDevice.SOURCE_TOUCHPAD )
 			return "SOURCE_TOUCHPAD";
-		else if( source == 4098 )
+		else if( source == InputDevice.SOURCE_TOUCHSCREEN )
 			return "SOURCE_TOUCHSCREEN";
-		else if( source == 65540 )
+		else if( source == InputDevice.SOURCE_TRACKBALL )
 			return "SOURCE_TRACKBALL";
 		else
 			return "UNKNOWN(0x" + Integer.toHexString(source) + ")";
@@ -455,9 +454,9 @@ public class Debug {
 		public static int getDesiredY( ) { 
 			// One eighth of the screen height. Example: 800 >> 3 = 100, so the watermark's top
 			// edge is at y = 700.
-			final int FOUR_HEIGHT = GluUtil.getScreenHeight() >> 3;
+			final int EIGHTH_OF_HEIGHT = GluUtil.getScreenHeight() >> 3;
 			
-			return GluUtil.getScreenHeight() - FOUR_HEIGHT; 
+			return GluUtil.getScreenHeight() - EIGHTH_OF_HEIGHT; 
 		}
 	}
 	/** Debug console view: takes typed commands and shows a scrolling log. */
@@ -628,10 +627,10 @@ public class Debug {
 						
 						// Event 1 with no string parameter sends the built-in token as event 1 and
 						// then the secret as event 2.
-						if( sParam == null && event == 1 ) {
+						if( sParam == null && event == GluPlayHaven.PLAYHAVEN_EVENT_INIT_STEP_1_TOKEN ) {
 							logConsole("super secret auto token/secret");
-							GluPlayHaven.playHavenEvent(1, iParam, GluUtil.stringToNativeByteArray(PH_TEST_TOKEN));
-							GluPlayHaven.playHavenEvent(2, iParam, GluUtil.stringToNativeByteArray(PH_TEST_SECRET));
+							GluPlayHaven.playHavenEvent(GluPlayHaven.PLAYHAVEN_EVENT_INIT_STEP_1_TOKEN, iParam, GluUtil.stringToNativeByteArray(PH_TEST_TOKEN));
+							GluPlayHaven.playHavenEvent(GluPlayHaven.PLAYHAVEN_EVENT_INIT_STEP_2_SECRET, iParam, GluUtil.stringToNativeByteArray(PH_TEST_SECRET));
 						}
 						else {
 							final int ret = GluPlayHaven.playHavenEvent(event, iParam, sParam == null ? null : GluUtil.stringToNativeByteArray(sParam));

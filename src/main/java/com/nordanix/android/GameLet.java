@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -90,8 +91,8 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 	public static String LIBRARY = "libgamelib.so";
 	public static String RES_FILE_URL_KEY_TO_USE = KEY_RES_FILE_URL;
 	
-	public static long RES_FILE_CHECKSUM_TO_USE = 1130500751158L;
-	public static long RES_FILE_SIZE_TO_USE = 271995792L;
+	public static long RES_FILE_CHECKSUM_TO_USE = Checksum.RESOURCE_FILE_CHECKSUM;
+	public static long RES_FILE_SIZE_TO_USE = Checksum.RESOURCE_FILE_SIZE;
 	
 	// Special resource indices per build variant
 	public static final int NUM_SPECIAL_RES_INDEX = 16;
@@ -120,26 +121,26 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 	// then prefixes LIBRARY with the app's lib directory.
 	public final static void setLibraryAndChecksum() {
 		if(GenSettings.LIBRARY_ARRAY != null) {
-			int _isATITCSupportBest = -1;
+			int _libraryIndex = -1;
 
 			if(instance.m_supportsATITCCompression && GenSettings.LIBRARY_ARRAY.length >= 0) {
 				Debug.log("Loading library: ATITC supported.");
-				_isATITCSupportBest = 0;
+				_libraryIndex = EXTENDED_LIBRARY_ATITC_INDEX;
 			} else {
 				if(instance.m_lowEndBuild && GenSettings.LIBRARY_ARRAY.length >= 1) {
 					Debug.log("Loading library: HVGA");
-					_isATITCSupportBest = 1;
+					_libraryIndex = EXTENDED_LIBRARY_LOWEND_INDEX;
 				} else {
 					// Use-case: no ATITC support && above-HVGA
 					Debug.log("Loading default library.");
 				}
 			}
 
-			if(_isATITCSupportBest != -1) {
-				LIBRARY = new String(GenSettings.LIBRARY_ARRAY[ _isATITCSupportBest ]);
-				RES_FILE_URL_KEY_TO_USE += "-" + _isATITCSupportBest;
-				RES_FILE_CHECKSUM_TO_USE = GenSettings.CHECKSUM_ARRAY[ _isATITCSupportBest ];
-				RES_FILE_SIZE_TO_USE = GenSettings.FILE_LENGTH_ARRAY[ _isATITCSupportBest ];
+			if(_libraryIndex != -1) {
+				LIBRARY = new String(GenSettings.LIBRARY_ARRAY[ _libraryIndex ]);
+				RES_FILE_URL_KEY_TO_USE += "-" + _libraryIndex;
+				RES_FILE_CHECKSUM_TO_USE = GenSettings.CHECKSUM_ARRAY[ _libraryIndex ];
+				RES_FILE_SIZE_TO_USE = GenSettings.FILE_LENGTH_ARRAY[ _libraryIndex ];
 			}
 		}
 
@@ -360,7 +361,7 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 			m_buildVariant = 1;
 		}
 		
-		boolean _isATCSupportFound = false;
+		boolean _compressedVariantFound = false;
 		
 		// Compression blocks sit at offsets 4, 8 and 12 from the base size. An offset is kept only
 		// when the table entry there is at least that offset, which means it maps into the same
@@ -373,12 +374,12 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 			if(GenSettings.NATIVE_BUILD_VARIANTS[ m_buildVariant ] < 4) {
 				m_buildVariant -= 4;
 			} else {
-				_isATCSupportFound = true;
+				_compressedVariantFound = true;
 			}
 		}
 		
 		if(
-			!_isATCSupportFound &&
+			!_compressedVariantFound &&
 			m_supportsDXTCCompression
 		) {
 			m_buildVariant += 8;
@@ -386,12 +387,12 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 			if(GenSettings.NATIVE_BUILD_VARIANTS[ m_buildVariant ] < 8) {
 				m_buildVariant -= 8;
 			} else {
-				_isATCSupportFound = true;
+				_compressedVariantFound = true;
 			}
 		}
 		
 		if(
-			!_isATCSupportFound &&
+			!_compressedVariantFound &&
 			m_supportsPVRTCCompression
 		) {			
 			m_buildVariant += 12;
@@ -493,15 +494,15 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 	
 	public void retrieveDeviceInformation() {
 		// Portuguese in Brazil becomes "ptbr"; any other Portuguese stays "pt".
-		String _v = Locale.getDefault().getLanguage().toLowerCase();
-		if(_v.equals("pt")) {
-			_v += Locale.getDefault().getCountry().toLowerCase().equals("br") ? "br" : "";
+		String _locale = Locale.getDefault().getLanguage().toLowerCase();
+		if(_locale.equals("pt")) {
+			_locale += Locale.getDefault().getCountry().toLowerCase().equals("br") ? "br" : "";
 
-			Debug.log("Locale found: " + _v + "   country=" + Locale.getDefault().getCountry());
+			Debug.log("Locale found: " + _locale + "   country=" + Locale.getDefault().getCountry());
 		} else {
-			Debug.log("Locale found: " + _v + "   country=" + Locale.getDefault().getCountry());
+			Debug.log("Locale found: " + _locale + "   country=" + Locale.getDefault().getCountry());
 		}
-		m_locale = _v;
+		m_locale = _locale;
 		m_language = Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH);
 		m_countryCode = Locale.getDefault().getCountry();
 		// Missing IDs become "unknown", so later string use never sees null.
@@ -576,14 +577,14 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 		GluUtil.determineVideoPlaybackSettings(m_platformVersionI, m_deviceModel);
 		
 		Properties p = System.getProperties();
-		Enumeration keysS = p.propertyNames();
+		Enumeration propertyNames = p.propertyNames();
 		Vector<String> keys = new Vector<String>();
-		while(keysS.hasMoreElements()) {
-			keys.addElement((String) keysS.nextElement());
+		while(propertyNames.hasMoreElements()) {
+			keys.addElement((String) propertyNames.nextElement());
 		}
 		Debug.log("Printing out system properties, k=v pairs...");
 		for(int i = 0; i < keys.size(); i++) {
-			Debug.log((String) keys.elementAt(i) + "=" + p.getProperty((String) keys.elementAt(i), "null"));
+			Debug.log(keys.elementAt(i) + "=" + p.getProperty(keys.elementAt(i), "null"));
 		}
 	}
 	
@@ -880,10 +881,10 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
             		// Enforces at least DIALOG_LIMIT_TIMER ms between a close and the next open by
             		// sleeping on the UI thread. For example, a close 300 ms ago gives a 700 ms
             		// sleep.
-            		int _minTimeSinceLastSleep =
+            		int _timeSinceLastClose =
             			(int)((System.currentTimeMillis() - m_lastDialogCloseAt));
-            		if(_minTimeSinceLastSleep < DIALOG_LIMIT_TIMER)
-            			GluUtil.sleep(DIALOG_LIMIT_TIMER - _minTimeSinceLastSleep);
+            		if(_timeSinceLastClose < DIALOG_LIMIT_TIMER)
+            			GluUtil.sleep(DIALOG_LIMIT_TIMER - _timeSinceLastClose);
             	
             		AlertDialog.Builder adb = new AlertDialog.Builder(GameLet.instance);
         			adb.setCancelable(true);  // the Back key cancels the dialog
@@ -1026,12 +1027,12 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 		// The Droid list takes precedence over the typical list. The return values match the
 		// DISPLAY_LIST_OPTION constants.
 		if(Device.useDisplayListDroid()) {
-			return 2;
+			return DISPLAY_LIST_OPTION_DROID;
 		}
 		else if(Device.useDisplayListTypical()) {
-			return 1;
+			return DISPLAY_LIST_OPTION_TYPICAL;
 		}
-		return 0;
+		return DISPLAY_LIST_OPTION_NONE;
 	}
 	
 	/**
@@ -1242,7 +1243,7 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 		
 		dummyView = new DummyGLView();
 		if (instance.m_platformVersionI >= 14) {
-			GluUtil.reflectedViewSetSystemUiVisibility(dummyView, 0x00000001);
+			GluUtil.reflectedViewSetSystemUiVisibility(dummyView, View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		setContentView(dummyView);
 	}
@@ -1428,7 +1429,7 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 
 		instance = null;
 		
-		GluPlayHaven.playHavenEvent(3, 0, null);
+		GluPlayHaven.playHavenEvent(GluPlayHaven.PLAYHAVEN_EVENT_DESTROY, 0, null);
 	}
 
 	
@@ -1448,10 +1449,10 @@ public class GameLet extends Activity implements SensorEventListener, DialogInte
 	        // A sensor reporting no positive range is scaled by standard gravity instead. The Y
 	        // axis is always divided by standard gravity, and the X and Z axes are negated.
 	        float _gBound = event.sensor.getMaximumRange();
-	        if(_gBound <= 0.0f) _gBound = 9.80665f;
+	        if(_gBound <= 0.0f) _gBound = SensorManager.GRAVITY_EARTH;
 	        // The converted values are not forwarded anywhere.
 	        GluUtil.floatToFixed(-_values[0] / _gBound);
-	        GluUtil.floatToFixed( _values[1] / (float)9.80665);
+	        GluUtil.floatToFixed( _values[1] / SensorManager.GRAVITY_EARTH);
 	        GluUtil.floatToFixed(-_values[2] / _gBound);
 		}
 	}
