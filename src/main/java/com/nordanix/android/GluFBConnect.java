@@ -37,7 +37,7 @@ public class GluFBConnect implements Facebook.Listener {
      * once posted, queries their answer; anything else, a feed or invite without text, or a call
      * with no instance returns 0.
      */
-    public static int facebookEvent(int event, int i1, byte[] ba, char[] ca) {
+    public static int facebookEvent(int event, int param, byte[] ba, char[] ca) {
         if (instance == null) {
             Debug.log("facebookEvent(" + event + ") without GluFBConnect.");
             return 0;

@@ -162,8 +162,8 @@ public class GluJNICallback {
         }
     }
 
-    public static int facebookEvent(int event, int i1, byte[] ba, char[] ca) {
-        return GluFBConnect.facebookEvent(event, i1, ba, ca);
+    public static int facebookEvent(int event, int param, byte[] ba, char[] ca) {
+        return GluFBConnect.facebookEvent(event, param, ba, ca);
     }
 
     // *********
@@ -390,36 +390,35 @@ public class GluJNICallback {
     /** Performs embedded push system function */
     public static byte[] pushEvent(int event, int param, byte[] ba) {
         int iRet = 0;
-        if (event == 4) {
+        if (event == GluEmbeddedPush.PUSH_EVENT_QUERY_PUSH_PENDING) {
             iRet = GluEmbeddedPush.isPushPending();
-        } else if (event == 5) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_GET_EVENT_STRING) {
             return GluEmbeddedPush.getCurrentAlert();
-        } else if (event == 6) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_GET_EXTRA_STRING) {
             return GluEmbeddedPush.getCurrentPayload();
-        } else if (event == 7) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_CONSUME_CURRENT_EVENT) {
             GluEmbeddedPush.consumeEvent();
-        } else if (event == 2) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_QUERY_PUSH_REFUSED) {
             iRet = GluEmbeddedPush.isPushDisabled() ? 1 : 0; /* off */
-        } else if (event == 3) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_USER_REQUESTED_PUSH) {
             GluEmbeddedPush.togglePushSetting(param);
-        } else if (event == 8) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_DOES_BUILD_HAVE_PUSH) {
             iRet = GluEmbeddedPush.doesBuildHavePush() ? 1 : 0;
-        } else if (event == 9) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_GET_USER_APID) {
             return GluEmbeddedPush.getUserAPID();
-        } else if (event == 10) {
+        } else if (event == GluEmbeddedPush.PUSH_EVENT_QUERY_NOTIFICATION_LAUNCHED_GAME) {
             iRet = GluEmbeddedPush.didNotificationLaunchGame() ? 1 : 0;
         }
 
         // Results pass back as a one-byte array, and a zero result becomes null, so null means "0
         // / false" to the caller. Events 3 and 7 also end here with null. Only the low 8 bits of
-        // iRet survive the cast at 385, so 256 would come back as a single 0 byte rather than
+        // iRet survive the (byte) cast below, so 256 would come back as a single 0 byte rather than
         // null.
         if (iRet == 0) {
             return null;
         }
 
-        byte[] ret = new byte[] { (byte)iRet };
-        return ret;
+        return new byte[] { (byte)iRet };
     }
 
     /** Tapjoy interface */
@@ -452,49 +451,49 @@ public class GluJNICallback {
 
     public static int tapjoyEvent(int type, int param1, byte[] ba, char[] ca) {
         // JNI code must always return an int, which sometimes will be ignored
-        if (!GluTapjoy.instance.isInit() && type != 5) {
+        if (!GluTapjoy.instance.isInit() && type != GluTapjoy.TAPJOY_EVENT_TICK) {
             return 0;
         }
 
         // Every type except 5 (tick) returns 0 until Tapjoy is initialized, so tick runs whether
         // or not init has happened.
-        if (type == -1) {
+        if (type == GluTapjoy.TAPJOY_EVENT_DEBUG_GIVE_POINTS) {
             GluTapjoy.instance.debugGivePoints(param1);
             return 0;
-        } else if (type == 1) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_OPEN_INTERFACE) {
             GameLet.instance.handlerDisplayTapjoyInterface();
             return 0;
-        } else if (type == 2) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CLOSE_INTERFACE) {
             GluTapjoy.instance.closeInterface();
             return 0;
-        } else if (type == 3) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS) {
             return GluTapjoy.instance.getTapjoyPoints();
-        } else if (type == 4) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CONSUME_TJ_POINTS) {
             return GluTapjoy.instance.consumeTapjoyPoints(param1) ? 1 : 0;
-        } else if (type == 5) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_TICK) {
             GluTapjoy.instance.tick(param1);
             return 0;
-        } else if (type == 6) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CAN_DISPLAY_INTERFACE) {
             return GluTapjoy.instance.canDisplayInterface() ? 1 : 0;
-        } else if (type == 7) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_INTERFACE_OPEN) {
             return GluTapjoy.instance.isInterfaceOpen() ? 1 : 0;
-        } else if (type == 8) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_LAST_CONSUMED) {
             return GluTapjoy.instance.getLastConsumed();
-        } else if (type == 9) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_HANDLE_RESUME) {
             GluTapjoy.instance.handleResume(param1 != 0);
             return 0;
-        } else if (type == 14) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_TAPJOY_READY) {
             // The init guard above lets every type except 5 reach here only after init, so this
             // branch can only return 1.
             return GluTapjoy.instance.isInit() ? 1 : 0;
-        } else if (type == 15) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_LAST_POINT_TOTAL) {
             return GluTapjoy.instance.getLastPointTotal();
-        } else if (type == 16) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_SHOW_FEATURED_APP) {
             GluTapjoy.instance.showFeaturedApp();
             return 0;
-        } else if (type == 17) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_FEATURED_APP_READY) {
             return GluTapjoy.instance.isFeaturedAppReady() ? 1 : 0;
-        } else if (type == 25) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_ACTION_SUBSCRIPTION) {
             return GluTapjoy.instance.sendSubscribeComplete(new String(ca));
         } else if (type >= 100 && type <= 199) {
             return GluTapjoy.instance.getFeaturedAppIntAttribute(type);
@@ -598,7 +597,7 @@ public class GluJNICallback {
     public static int gameCenterEvent(int message, int param1, int param2) {
         // The first event 7 starts OpenFeint once per process, guarded by the static flag. The
         // event is then still forwarded like any other.
-        if (message == 7 && !GameLet.m_openFeintInitialized) {
+        if (message == GluOpenFeint.OF_EVENT_INITIALIZE && !GameLet.m_openFeintInitialized) {
             Debug.log("OpenFeint initializing...");
             GameLet.instance.handlerInitializeOpenFeint();
             GameLet.m_openFeintInitialized = true;
@@ -610,13 +609,13 @@ public class GluJNICallback {
     public static int notificationEvent(int message, long delay, long expiration, char[] alertMessageCA, char[] alertPayloadCA) {
         // Events 11 and 10 persist the enabled flag before unloading or loading the service. They
         // work even while the manager instance is null.
-        if (message == 11) {
+        if (message == OfflineNotificationManager.NOTIFICATION_EVENT_SET_DISABLED) {
             // Disable offline notifications
             OfflineNotificationManager.m_onmEnabled = 0;
             OfflineNotificationManager.saveONMEnabled();
             OfflineNotificationManager.unloadONMService();
             return 0;
-        } else if (message == 10) {
+        } else if (message == OfflineNotificationManager.NOTIFICATION_EVENT_SET_ENABLED) {
             OfflineNotificationManager.m_onmEnabled = 1;
             OfflineNotificationManager.saveONMEnabled();
             OfflineNotificationManager.loadONMService(GameLet.instance);
@@ -679,8 +678,7 @@ public class GluJNICallback {
 
     public static char[] communityEvent(final int communityService, final int eventIdentifier, final byte[] eventString) {
         // Always returns a fresh one-element array holding '\0', whatever the arguments.
-        char[] DUMMY_CA_RETURN = new char[1];
-        return DUMMY_CA_RETURN;
+        return new char[1];
     }
 
     public static int leaderboardEvent(int cmd, long score, float timePlayed) {

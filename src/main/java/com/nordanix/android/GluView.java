@@ -90,8 +90,8 @@ public class GluView extends ModifiedGLSurfaceView
 
         // 5-6-5 colour, no alpha, 16-bit depth, no stencil. The native call below gets the same
         // values, so change both together.
-        setEGLConfigChooser( 5, 6, 5, 0, 16, 0 );
-        GluJNI.initGLAttributes( 565, 1, 1, 16, 0 );
+        setEGLConfigChooser( 5, 6, 5, 0, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE );
+        GluJNI.initGLAttributes( 565, 1, 1, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE );
 
         setRenderer( m_renderer );
         setFocusable( true );
@@ -490,9 +490,9 @@ public class GluView extends ModifiedGLSurfaceView
                                 // touchEventToNative.
                                 for ( int i = 0; i < pointCount; ++i )
                                 {
-                                    int messedId = GluUtil.reflectedMotionEventGetPointerId( event, i );
+                                    int pointerId = GluUtil.reflectedMotionEventGetPointerId( event, i );
                                     
-                                    touchEventToNative( MotionEvent.ACTION_MOVE, GluUtil.reflectedMotionEventGetX( event, i ), GluUtil.reflectedMotionEventGetY( event, i ), messedId );
+                                    touchEventToNative( MotionEvent.ACTION_MOVE, GluUtil.reflectedMotionEventGetX( event, i ), GluUtil.reflectedMotionEventGetY( event, i ), pointerId );
                                 }
                                 break;
                             }
@@ -501,15 +501,15 @@ public class GluView extends ModifiedGLSurfaceView
                             {
                                 // The index comes from the high bits of the action, e.g. 0x0105
                                 // gives pointer index 1.
-                                int messedId = GluUtil.reflectedMotionEventGetPointerId( event, pointerIndex );
+                                int pointerId = GluUtil.reflectedMotionEventGetPointerId( event, pointerIndex );
 
                                 if ( action == ACTION_MT_POINTER_UP )
                                 {
-                                    touchEventToNative( MotionEvent.ACTION_UP, GluUtil.reflectedMotionEventGetX( event, pointerIndex ), GluUtil.reflectedMotionEventGetY( event, pointerIndex ), messedId );
+                                    touchEventToNative( MotionEvent.ACTION_UP, GluUtil.reflectedMotionEventGetX( event, pointerIndex ), GluUtil.reflectedMotionEventGetY( event, pointerIndex ), pointerId );
                                 }
                                 else if ( action == ACTION_MT_POINTER_DOWN )
                                 {
-                                    touchEventToNative( MotionEvent.ACTION_DOWN, GluUtil.reflectedMotionEventGetX( event, pointerIndex ), GluUtil.reflectedMotionEventGetY( event, pointerIndex ), messedId );
+                                    touchEventToNative( MotionEvent.ACTION_DOWN, GluUtil.reflectedMotionEventGetX( event, pointerIndex ), GluUtil.reflectedMotionEventGetY( event, pointerIndex ), pointerId );
                                 }
                                 
                                 break;
