@@ -440,12 +440,12 @@ public class FeaturedAppAd extends GluAds.Abstraction
         }
 
         @Override
-        public void onWindowFocusChanged(boolean whocares)
+        public void onWindowFocusChanged(boolean hasWindowFocus)
         {
             // Losing focus drops the pressed flag, so a release after focus returns cannot fire a
             // stale click.
             m_adPressed = false;
-            super.onWindowFocusChanged(whocares);
+            super.onWindowFocusChanged(hasWindowFocus);
         }
 
         @Override
@@ -646,7 +646,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
                         Debug.log("Getting icon from: " + url);
                         huc = GluUtil.createURLConnection(url, 0);
                         int responseCode = huc.getResponseCode();
-                        if (responseCode == 200)
+                        if (responseCode == HttpURLConnection.HTTP_OK)
                         {
                             Debug.log("creating icon...");
                             Drawable tmp = Drawable.createFromStream(huc.getInputStream(), url);

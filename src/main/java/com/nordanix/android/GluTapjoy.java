@@ -609,9 +609,7 @@ public class GluTapjoy implements TapjoyNotifier,
 	
 	public boolean isInterfaceOpen()
 	{
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 	
 	public int getLastConsumed()
@@ -808,8 +806,7 @@ public class GluTapjoy implements TapjoyNotifier,
 			saveData();
 			
 			// set name of our currency for various messages
-			FeaturedAppAd featuredAppAd = FeaturedAppAd.instance;
-			if (featuredAppAd != null)
+			if (FeaturedAppAd.instance != null)
 			{
 				FeaturedAppAd.instance.m_view.setCurrencyName(currencyName);
 			}
@@ -835,8 +832,7 @@ public class GluTapjoy implements TapjoyNotifier,
 		Debug.log("fullScreenAdURL="+featuredAppObject.fullScreenAdURL);
 		
 		// Copy the featured app data into the view.
-		FeaturedAppAd featuredAppAd = FeaturedAppAd.instance;
-		if (featuredAppAd != null)
+		if (FeaturedAppAd.instance != null)
 		{
 			FeaturedAppAd.instance.m_view.setCost(featuredAppObject.cost);
 			FeaturedAppAd.instance.m_view.setStoreId(featuredAppObject.storeID);

@@ -16,7 +16,7 @@ public class GluTestTapjoy {
 
   private int m_remainingPointTotal = 0; // points remaining; decremented by consumeTapjoyPoints
   private int m_lastPointTotal = 0;
-  private int m_fakeInterfaceActionTimer = 16435934;
+  private int m_fakeInterfaceActionTimer = DO_NOT_RETRY;
   private int m_lastConsumed = 0;
   private int m_tickCount = 0; // counts number of ticks that have occurred
   private boolean m_gotDataFromServer = false;

@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -150,7 +151,7 @@ public class SoftwareImageFactory
 		TJ_ITEM_VALUE_AREA.bottom -= TJ_BORDER_SIZE;
 		
 		// Draw the main border.
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		
 		// The border is drawn after the gradients so it covers their outer edges.
 		for (int cnt=0; cnt<borderSize; cnt++)
