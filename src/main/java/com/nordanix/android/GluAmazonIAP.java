@@ -59,7 +59,7 @@ public class GluAmazonIAP implements IAP.IAPObject
   private boolean AVAILABILITY_KNOWN = false;
   private boolean SUPPORTED = false;
   private boolean SANDBOX = false;
-  private GluAmazonPO sm_purchaseObserver = null;
+  private GluAmazonPO m_purchaseObserver = null;
   private boolean m_needToCheckInventory = false;
   private String m_iosProductId = null;
   private int m_timeoutTimer = 16435934; // 16435934 means the timer is off
@@ -92,8 +92,8 @@ public class GluAmazonIAP implements IAP.IAPObject
     instance = this;
     log("Creating abstraction.");
     m_needToCheckInventory = (ModuleSettings.IAP_PROVIDER_MASKS.size() == 0) ? true : false;
-    sm_purchaseObserver = new GluAmazonPO(); 
-    PurchasingManager.registerObserver(sm_purchaseObserver);
+    m_purchaseObserver = new GluAmazonPO(); 
+    PurchasingManager.registerObserver(m_purchaseObserver);
   }
  
   @Override
@@ -101,7 +101,7 @@ public class GluAmazonIAP implements IAP.IAPObject
   {
   }
   @Override public void onIAPDestroy() { return; }
-  @Override public String getRealProductId(String cPID) { return cPID; } 
+  @Override public String getRealProductId(String nativeProductId) { return nativeProductId; } 
 
   @Override
   public boolean isIAPSupported() 
@@ -279,7 +279,7 @@ public class GluAmazonIAP implements IAP.IAPObject
   }
 
   @Override
-  public void setButtonCenterXY(int cXY_Id) 
+  public void setButtonCenterXY(int packedXY) 
   {
     return;
   }
@@ -448,9 +448,9 @@ public class GluAmazonIAP implements IAP.IAPObject
         Item.ItemType it = null;
         for (int i = 0; i < keys.length; i++)
         {
-          key = (Object)keys[i];
+          key = keys[i];
           sku = (String)key;
-          item = (Item)items.get(key);
+          item = items.get(key);
           
           if (item != null)
           {

@@ -52,7 +52,6 @@ public class GluFlurry {
         String packageToUse = c.getPackageName();
 
         String market = GameLet.instance.m_nativeProperties.get("Glu-Market-Type");
-        String s = ModuleSettings.FLURRY_KEYS_TEST.get(market);
         String curKey = ModuleSettings.FLURRY_KEYS.get(market);
         boolean validFlurryKey = curKey != null;
 

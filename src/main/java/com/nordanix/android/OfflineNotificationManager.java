@@ -95,7 +95,7 @@ public class OfflineNotificationManager extends Service {
         }
     }
 
-    private void printNotification(ONMObject obj, String action) {
+    private void printNotification(ONMObject notification, String action) {
     }
 
     private Vector<ONMObject> m_objects = null;
@@ -146,37 +146,37 @@ public class OfflineNotificationManager extends Service {
 
         for (int i = 0; i < m_objects.size(); i++) {
 
-            ONMObject obj = m_objects.elementAt(i);
+            ONMObject notification = m_objects.elementAt(i);
 
             // Expiry is checked before display, so an entry that is both due and expired is
             // dropped without being shown.
-            if (obj.expiresAt <= now) {
-                printNotification(obj, "Notification expired. Removing...");
+            if (notification.expiresAt <= now) {
+                printNotification(notification, "Notification expired. Removing...");
                 m_objects.removeElementAt(i);
                 // Step back so the element shifted into slot i is not skipped.
                 i--;
                 modified = true;
-            } else if (obj.displayAt <= now) {
+            } else if (notification.displayAt <= now) {
 
                 // A system notification is posted only while the game is absent, not ready or
                 // suspended. While it is active, the due entry is discarded instead.
                 if ( GameLet.instance == null || GameLet.instance.nativeNotReady() ||
                         GameLet.instance.nativeSuspended() ) {
 
-                    printNotification(obj, "Ready to display notification...");
-                    GluUtil.sendNotification(obj.message, obj.payload, (int) obj.displayAt);
+                    printNotification(notification, "Ready to display notification...");
+                    GluUtil.sendNotification(notification.message, notification.payload, (int) notification.displayAt);
                 } else {
 
                     if ( NonModalAlertView.instance != null && GluView.instance != null ) {
-                        printNotification(obj, "Tossing out notification while user in game...");
+                        printNotification(notification, "Tossing out notification while user in game...");
                     } else {
-                        printNotification(obj, "Tossing out notification...");
+                        printNotification(notification, "Tossing out notification...");
                     }
                 }
 
                 // In both branches the payload is remembered for HAS_PAYLOAD and GET_PAYLOAD_HASH,
                 // and the entry is removed.
-                m_lastPayload = obj.payload;
+                m_lastPayload = notification.payload;
 
                 m_objects.removeElementAt(i);
                 i--;
@@ -239,11 +239,11 @@ public class OfflineNotificationManager extends Service {
                 // differing only in payload count as duplicates.
                 int foundAt = -1;
                 for (int i = 0; i < m_objects.size(); i++) {
-                    ONMObject obj = m_objects.elementAt(i);
+                    ONMObject notification = m_objects.elementAt(i);
 
-                    if (obj.message.equals(message) &&
-                            displayAt == obj.displayAt &&
-                            expiresAt == obj.expiresAt) {
+                    if (notification.message.equals(message) &&
+                            displayAt == notification.displayAt &&
+                            expiresAt == notification.expiresAt) {
                         foundAt = i;
                         break;
                     }

@@ -146,7 +146,7 @@ public class ResDownloadViewGroup extends ViewGroup
 		int count = m_views.size();
 		for (int i = 0; i < count; ++i) 
 		{
-			View child = (View)m_views.elementAt(i);
+			View child = m_views.elementAt(i);
 			
 			int nResWidth = 0;
 			if (m_adVisible)
